@@ -1,0 +1,4 @@
+package com.jalvedex.chat;
+
+public final class EglContextFactory {
+}

@@ -1,0 +1,27 @@
+package com.jalvedex.chat;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Consumers are held through weak references, so being registered does not keep them alive.
+ */
+public final class ResourceConsumerRegistry {
+  private ArrayList<WeakReference<ResourceConsumer>> consumers = new ArrayList<WeakReference<ResourceConsumer>>(10);
+  
+  public final synchronized void registerResourceConsumer(ResourceConsumer soundPlayer) {
+    StringUtils.add(consumers, soundPlayer);
+  }
+  
+  /**
+   * All access is synchronized on the registry.
+   */
+  public final synchronized int size() {
+    StringUtils.clearReferences(consumers);
+    return consumers.size();
+  }
+  
+  public final synchronized void unregisterResourceConsumer(ResourceConsumer soundPlayer) {
+    StringUtils.remove(consumers, soundPlayer);
+  }
+}
