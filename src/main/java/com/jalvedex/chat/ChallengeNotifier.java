@@ -37,7 +37,7 @@ public final class ChallengeNotifier {
 			try {
 				delegate.onChallengeAccepted(record);
 			} catch (Exception e) {
-				LogUtils.Logger.w(e, "Failed to invoke onChallengeAccepted of " + delegate);
+				FileUtils.Logger.w(e, "Failed to invoke onChallengeAccepted of " + delegate);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.jalvedex.chat;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.util.HashSet;
 
@@ -116,12 +118,12 @@ public final class ContentDbManager implements Disposable {
         }
     }
 
-    public final void updatePages(JsonArray update) {
+    public final void updatePages(JSONArray update) {
         try {
             int version = update.getInt(1);
             if (pageDb != null && version != pageDb.getVersion()) {
                 if (update.length() > 2) {
-                    JsonArray pagesJson = update.optJSONArray(2);
+                    JSONArray pagesJson = update.optJSONArray(2);
                     pageDb.update("BEGIN TRANSACTION");
                     try {
                         // entries come in groups of four: name, type, flag, content

@@ -82,7 +82,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 	private <T> T findView(String idStr) {
 		View view = findViewById(ResourceHelper.id(idStr));
 		if (view == null) {
-			LogHelper.DEFAULT.w("can't find view with id %s", idStr);
+			FileUtils.Logger.w("can't find view with id %s", idStr);
 		}
 		return (T) view;
 	}
@@ -133,9 +133,9 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 	void initListView(ListAdapter adapter, final DialogInterface.OnClickListener listener, AdapterView.OnItemSelectedListener listener2) {
 		listView = new ListView(getContext());
 		listView.setId(ResourceHelper.myId("list_dialog_listview", true));
-		listView.setDividerHeight(ViewUtils.rp(1));
+		listView.setDividerHeight(ThreadUtils.rp(1));
 		listView.setHorizontalScrollBarEnabled(true);
-		// Three identical stops give a solid divider line, ViewUtils.rp(1) high.
+		// Three identical stops give a solid divider line, ThreadUtils.rp(1) high.
 		GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,  
 				new int[] { Color.parseColor("#fff0b8"), Color.parseColor("#fff0b8"),Color.parseColor("#fff0b8")
 
@@ -146,9 +146,9 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 		listView.setCacheColorHint(0);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		params.topMargin = ViewUtils.rp(5);
-		params.leftMargin = ViewUtils.rp(5);
-		params.rightMargin = ViewUtils.rp(5);
+		params.topMargin = ThreadUtils.rp(5);
+		params.leftMargin = ThreadUtils.rp(5);
+		params.rightMargin = ThreadUtils.rp(5);
 		listView.setLayoutParams(params);
 		listView.setAdapter(adapter);
 		
@@ -286,7 +286,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 		} else {
 			customContent.setVisibility(View.GONE);
 
-			if (TextUtil.isEmpty(messageView.getText()) && listView == null) {
+			if (StringUtils.isEmpty(messageView.getText()) && listView == null) {
 				contentLayout.setVisibility(View.GONE); 
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
@@ -296,13 +296,13 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 
 		// A button counts as present only when its text is non-empty. When all three are empty,
 		// the whole button bar is hidden so no blank strip is left.
-		if (TextUtil.isEmpty(positiveButton.getText()) && TextUtil.isEmpty(neutralButton.getText()) && TextUtil.isEmpty(negativeButton.getText())) {
+		if (StringUtils.isEmpty(positiveButton.getText()) && StringUtils.isEmpty(neutralButton.getText()) && StringUtils.isEmpty(negativeButton.getText())) {
 			buttonContent.setVisibility(View.GONE);
 		} else {
 			buttonContent.setVisibility(View.VISIBLE);
-			positiveButton.setVisibility(TextUtil.isEmpty(positiveButton.getText()) ? View.GONE : View.VISIBLE);
-			negativeButton.setVisibility(TextUtil.isEmpty(negativeButton.getText()) ? View.GONE : View.VISIBLE);
-			neutralButton.setVisibility(TextUtil.isEmpty(neutralButton.getText()) ? View.GONE : View.VISIBLE);
+			positiveButton.setVisibility(StringUtils.isEmpty(positiveButton.getText()) ? View.GONE : View.VISIBLE);
+			negativeButton.setVisibility(StringUtils.isEmpty(negativeButton.getText()) ? View.GONE : View.VISIBLE);
+			neutralButton.setVisibility(StringUtils.isEmpty(neutralButton.getText()) ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.jalvedex.chat;
 import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.social.PPYUser;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -237,7 +239,7 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 	 * Element 1 holds app friends and element 2 non-app friends. friends receives both, and each
 	 * subset also goes to its own list.
 	 */
-	public final void reupdateFriendList(JsonArray users) {
+	public final void reupdateFriendList(JSONArray users) {
 		this.friends.clear();
 		this.appFriends.clear();
 		this.nonappFriends.clear();

@@ -1,5 +1,8 @@
 package com.jalvedex.chat;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 import java.util.regex.Pattern;
 
@@ -71,10 +74,10 @@ public final class PropertyAccessor
 
   public static void setProperty(Object obj, String path, int value) {
     try {
-      String valueString = NumberUtil.numberToString(Integer.valueOf(value));
+      String valueString = JSONObject.numberToString(Integer.valueOf(value));
       setProperty(obj, path, valueString);
     }
-    catch (PropertyException e) {
+    catch (JSONException e) {
       e.printStackTrace();
     }
   }

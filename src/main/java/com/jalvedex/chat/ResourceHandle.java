@@ -68,7 +68,7 @@ public final class ResourceHandle {
       try {
         sndId = sp.load(file.getAbsolutePath(), soundForId);
       } catch (Exception e) {
-        FileUtils.logger.e("Failed to load file :%s", file.getAbsoluteFile());
+        FileUtils.Logger.e("Failed to load file :%s", file.getAbsoluteFile());
       }
     } else {
       AssetFileDescriptor afd = null;
@@ -78,7 +78,7 @@ public final class ResourceHandle {
         // offset and length.
         sndId = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), soundForId);
       } catch (Exception e) {
-        FileUtils.logger.e(e, "Failed to get asset filedescriptor %s", assetName);
+        FileUtils.Logger.e(e, "Failed to get asset filedescriptor %s", assetName);
       }
       finally {
         // The asset descriptor is closed on every path, whether or not loading succeeded.
@@ -86,7 +86,7 @@ public final class ResourceHandle {
           try {
             afd.close();
           } catch (IOException e) {
-            FileUtils.logger.w(e, "Failed to close fd");
+            FileUtils.Logger.w(e, "Failed to close fd");
           }
         }
       }
@@ -146,11 +146,11 @@ public final class ResourceHandle {
       try {
         mediaPlayer.setDataSource(in.getFD());
       } catch (IllegalArgumentException e) {
-        FileUtils.logger.e("failed to set media player data source");
+        FileUtils.Logger.e("failed to set media player data source");
       } catch (IllegalStateException e) {
-        FileUtils.logger.e("failed to set media player data source");
+        FileUtils.Logger.e("failed to set media player data source");
       } catch (IOException e) {
-        FileUtils.logger.e("failed to set media player data source");
+        FileUtils.Logger.e("failed to set media player data source");
       }
     } else {
       AssetFileDescriptor afd = null;
@@ -158,14 +158,14 @@ public final class ResourceHandle {
         afd = assets.openFd(assetName);
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
       } catch (Exception e) {
-        FileUtils.logger.e(e, "Failed to get asset filedescriptor %s", assetName);
+        FileUtils.Logger.e(e, "Failed to get asset filedescriptor %s", assetName);
       }
       finally {
         if (afd != null) {
           try {
             afd.close();
           } catch (IOException e) {
-            FileUtils.logger.w(e, "Failed to close fd");
+            FileUtils.Logger.w(e, "Failed to close fd");
           }
         }
       }

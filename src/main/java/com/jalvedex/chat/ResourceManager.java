@@ -104,7 +104,7 @@ public final class ResourceManager extends AssetLookup implements
         if (requests.containsKey(resource))
             return false;
         final DownloadRequest request = new DownloadRequest(resource,
-                GameConfig.url(resource), cacheFile(resource));
+                SDKConfig.url(resource), cacheFile(resource));
         request.setDelegate(this);
         requests.put(resource, request);
         if (ThreadUtils.isMainThread()) {
@@ -123,7 +123,7 @@ public final class ResourceManager extends AssetLookup implements
         if (requests.containsKey(resource))
             return false;
         final DownloadRequest request  = new DownloadRequest(resource,
-                GameConfig.url(resource), cacheFile(resource));
+                SDKConfig.url(resource), cacheFile(resource));
         request.setDelegate(resTableListener);
         requests.put(resource, request);
         if (ThreadUtils.isMainThread()) {
@@ -150,7 +150,7 @@ public final class ResourceManager extends AssetLookup implements
             return false;
         try {
             gameHost = GH;
-            scriptCheckRequest = new SessionWebRequest(GameConfig.url(GameConfig.scriptName
+            scriptCheckRequest = new SessionWebRequest(SDKConfig.url(SDKConfig.scriptName
                     + ".md5"), false);
             scriptCheckRequest.setRequireSid(false);
             scriptCheckRequest.setDispatchable(false);
@@ -241,11 +241,11 @@ public final class ResourceManager extends AssetLookup implements
         if (scriptData != null) {
             return scriptData;
         }
-        File f = cacheFile(GameConfig.scriptName);
-        if (!GameConfig.bundleScript && f.exists()) {
+        File f = cacheFile(SDKConfig.scriptName);
+        if (!SDKConfig.bundleScript && f.exists()) {
             scriptData = FileUtils.dataFromFile(f);
         } else {
-            InputStream in = context.getAssets().open(GameConfig.scriptName);
+            InputStream in = context.getAssets().open(SDKConfig.scriptName);
             scriptData = FileUtils.dataFromStream(in);
         }
         return scriptData;
@@ -280,7 +280,7 @@ public final class ResourceManager extends AssetLookup implements
         if (gameHost != null && gameHost.getController() != null) {
             gameHost.getController().hideLoading();
         }
-        if (GameConfig.forceUpdate && CanvasActivity.instance == null) {
+        if (SDKConfig.forceUpdate && CanvasActivity.instance == null) {
             ThreadUtils.runInHandlerThread(new Runnable() {
                 public void run() {
                     ActivityResultDispatcher.startGameActivity(gameHost

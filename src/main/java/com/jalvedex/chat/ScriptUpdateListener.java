@@ -20,15 +20,15 @@ final class ScriptUpdateListener implements HttpConnection.ConnectionListener {
 
     // download the script again when the remote checksum differs from the local one
     if (!md5.equalsIgnoreCase(FileUtils.md5(owner.getScriptData()))) {
-        owner.scriptCheckRequest = new SessionWebRequest(GameConfig
-                .url(GameConfig.scriptName), false);
+        owner.scriptCheckRequest = new SessionWebRequest(SDKConfig
+                .url(SDKConfig.scriptName), false);
         owner.scriptCheckRequest.setRequireSid(false);
         owner.scriptCheckRequest.setDispatchable(false);
         owner.scriptCheckRequest
                 .setDelegate(owner.scriptUpdateListener);
         AppContext.getInstance().getWebCache().insertRequest(
                 owner.scriptCheckRequest);
-        if (owner.gameHost != null && owner.gameHost.getController() != null && GameConfig.forceUpdate) {
+        if (owner.gameHost != null && owner.gameHost.getController() != null && SDKConfig.forceUpdate) {
             owner.gameHost.getController().showLoading(
                     StringResources.getString("game.updating_script"), true);
         }

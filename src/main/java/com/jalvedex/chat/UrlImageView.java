@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.net.URL;
 
-public class UrlImageView extends ImageView implements HttpConnection.Delegate {
+public class UrlImageView extends ImageView implements HttpConnection.ConnectionListener {
   /**
    * Each color row uses the 0.3/0.59/0.11 luminance weights, giving gray with alpha unchanged.
    */

@@ -11,6 +11,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import org.json.JSONObject;
+
 import java.util.regex.Pattern;
 
 /**
@@ -402,7 +404,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
                                 if (E == -1) {
                                     E = url.length();
                                 }
-                                NumberUtil cachex = JsonUtil.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + scIndex, E)));
+                                JSONObject cachex = JsonUtil.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + scIndex, E)));
                                 if (cachex != null) {
                                     String value = StringUtils.utf8String(data, null);
                                     if (value != null) {

@@ -1,5 +1,7 @@
 package com.jalvedex.chat;
 
+import org.json.JSONObject;
+
 import java.net.URL;
 
 /**
@@ -7,7 +9,7 @@ import java.net.URL;
  */
 public final class WebWindow {
     private GameHost webView;
-    private NumberUtil titleContext;
+    private JSONObject titleContext;
     private URL uri;
     private String title;
 
@@ -24,7 +26,7 @@ public final class WebWindow {
         return this.title;
     }
 
-    public final NumberUtil getTitleCtx() {
+    public final JSONObject getTitleCtx() {
         return this.titleContext;
     }
 
@@ -96,7 +98,7 @@ public final class WebWindow {
         this.title = title2;
     }
 
-    public final void setTitleCtx(NumberUtil titleContext2) {
+    public final void setTitleCtx(JSONObject titleContext2) {
         this.titleContext = titleContext2;
         this.title = StringUtils.nonNullString(JsonUtil.getJsonString(this.titleContext, "title"), this.title);
     }

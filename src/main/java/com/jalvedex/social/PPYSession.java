@@ -1,7 +1,5 @@
 package com.jalvedex.social;
 
-import com.jalvedex.chat.UserSession;
-
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,51 +21,51 @@ public final class PPYSession {
     }
 
     public final int getAppID() {
-        return UserSession.getInstance().getAppID();
+        return com.jalvedex.chat.PPYSession.getInstance().getAppID();
     }
 
     public final String getDefaultBoardID() {
-        return UserSession.getInstance().defaultScoreKey;
+        return com.jalvedex.chat.PPYSession.getInstance().defaultScoreKey;
     }
 
     public final String getNickname() {
-        return UserSession.getInstance().getNickname();
+        return com.jalvedex.chat.PPYSession.getInstance().getNickname();
     }
 
     public final int getScore() {
-        return UserSession.getInstance().getScore();
+        return com.jalvedex.chat.PPYSession.getInstance().getScore();
     }
 
     public final int getScore(String key) {
-        return UserSession.getInstance().getScore(key);
+        return com.jalvedex.chat.PPYSession.getInstance().getScore(key);
     }
 
     public final HashMap<String, Integer> getScores() {
-        return UserSession.getInstance().getScores();
+        return com.jalvedex.chat.PPYSession.getInstance().getScores();
     }
 
     public final String getSessionReceipt() {
-        return UserSession.getInstance().getSessionReceipt();
+        return com.jalvedex.chat.PPYSession.getInstance().getSessionReceipt();
     }
 
     public final String getSessionSecret() {
-        return UserSession.getInstance().getSessionSecret();
+        return com.jalvedex.chat.PPYSession.getInstance().getSessionSecret();
     }
 
     public final int getUID() {
-        return UserSession.getInstance().getUID();
+        return com.jalvedex.chat.PPYSession.getInstance().getUID();
     }
 
     public final boolean isConnected() {
-        return UserSession.getInstance().isConnected();
+        return com.jalvedex.chat.PPYSession.getInstance().isConnected();
     }
 
     public final boolean isDev() {
-        return UserSession.getInstance().isDev();
+        return com.jalvedex.chat.PPYSession.getInstance().isDev();
     }
 
     public final List<PPYUser> listFriends() {
-        return UserSession.getInstance().listFriends();
+        return com.jalvedex.chat.PPYSession.getInstance().listFriends();
     }
 
     @Override

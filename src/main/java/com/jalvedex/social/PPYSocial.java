@@ -6,7 +6,7 @@ import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.chat.AppContext;
 import com.jalvedex.chat.FileUtils;
-import com.jalvedex.chat.UserSession;
+import com.jalvedex.chat.PPYSession;
 
 import java.util.Collections;
 import java.util.List;
@@ -181,7 +181,7 @@ public class PPYSocial {
     public static PPYSocialQuery updateNickname(String nickname, PPYSocialQuery.QueryDelegate delegate) {
         try {
             if (checkInitialized())
-                return UserSession.getInstance().updateNickname(nickname, delegate);
+                return PPYSession.getInstance().updateNickname(nickname, delegate);
         } catch (Exception ex) {
             FileUtils.Logger.w(ex, "Failed to updateNickname(%s, %s)", nickname, delegate);
         }
