@@ -1,15 +1,27 @@
 package com.jalvedex.chat;
 
 /**
- * A friend as a chat partner.
+ * A friend as a chat partner. The state is 0 offline and 1 online; the server's presence
+ * commands may set 2 or 3, which count as online too.
  */
 public class Buddy extends ChatEntity {
 	public int userId;
 	public String nickname;
+	public String miniblog;
 
 	public Buddy(int userId, String nickname) {
 		this.userId = userId;
 		this.nickname = nickname;
+	}
+
+	@Override
+	public String getImageUrl() {
+		return ImageUrlComposer.composeImageUrl(userId);
+	}
+
+	@Override
+	public CharSequence getSubtitle() {
+		return miniblog;
 	}
 
 	public int getUserID() {
@@ -21,6 +33,7 @@ public class Buddy extends ChatEntity {
 	}
 
 	public void updateOnline(boolean online) {
+		state = online ? 1 : 0;
 	}
 
 	@Override
@@ -30,11 +43,14 @@ public class Buddy extends ChatEntity {
 
 	@Override
 	public String getTitle() {
-		return null;
+		return nickname;
 	}
 
+	/**
+	 * Offline friends are shown gray.
+	 */
 	@Override
 	public boolean isGrayScaled() {
-		return false;
+		return state == 0;
 	}
 }

@@ -1,19 +1,22 @@
 package com.jalvedex.chat;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * The messages of one chat with its unread count.
+ * The messages of one chat, oldest first, with its unread count.
  */
-public class ChatMessageList implements Serializable {
+public class ChatMessageList extends ArrayList<ChatMessage> {
 	public int unreadCount;
 
 	public ChatMessageList() {
 	}
 
-	public void add(ChatMessage message) {
-	}
-
+	/**
+	 * Clearing the messages also clears the unread count.
+	 */
+	@Override
 	public void clear() {
+		super.clear();
+		unreadCount = 0;
 	}
 }

@@ -20,7 +20,12 @@ public abstract class Connection {
 		this.listener = listener;
 	}
 
+	/**
+	 * Type 0 is a SocketConnection; other types give null.
+	 */
 	public static Connection getConnecter(int type, Connection.ConnectionListener listener) {
+		if (type == 0)
+			return new SocketConnection(listener);
 		return null;
 	}
 
@@ -33,9 +38,19 @@ public abstract class Connection {
 	public abstract boolean send(Object msg);
 
 	public int state() {
-		return 0;
+		return state;
 	}
 
+	/**
+	 * States: 0 closed, 1 connecting, 2 connected, 3 closing. Entering 1 stamps lastConnectTime.
+	 * The listener is told of every call, old state first, even when the state stays the same.
+	 */
 	public void setState(int state) {
+		int old = this.state;
+		this.state = state;
+		if (state == 1)
+			lastConnectTime = System.currentTimeMillis();
+		if (listener != null)
+			listener.onConnectionStateUpdated(old, state);
 	}
 }

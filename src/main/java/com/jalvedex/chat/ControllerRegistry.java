@@ -1,7 +1,8 @@
 package com.jalvedex.chat;
 
 /**
- * Keeps track of the page controllers that are in front.
+ * Registers the page controllers of resumed screens in ControllerRegistry2.controllers, where
+ * ContentDbManager finds them to reopen their page after a page update.
  */
 public final class ControllerRegistry {
 	private static final ControllerRegistry instance = new ControllerRegistry();
@@ -13,6 +14,13 @@ public final class ControllerRegistry {
 		return instance;
 	}
 
+	/**
+	 * Adds the controller once; ControllerRegistry2.dispose takes it out.
+	 */
 	public void resume(ControllerRegistry2 controller) {
+		synchronized (ControllerRegistry2.controllers) {
+			if (!ControllerRegistry2.controllers.contains(controller))
+				ControllerRegistry2.controllers.add(controller);
+		}
 	}
 }

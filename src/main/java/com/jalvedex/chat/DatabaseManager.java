@@ -1,7 +1,10 @@
 package com.jalvedex.chat;
 
+import java.io.File;
+
 /**
- * Finds the page databases by name and scope.
+ * Finds the page databases by name and scope. Each name and scope has its own file,
+ * "<name>-<scope>.kv.db", in AppContext's database folder.
  */
 public final class DatabaseManager {
 	private static final DatabaseManager instance = new DatabaseManager();
@@ -14,6 +17,6 @@ public final class DatabaseManager {
 	}
 
 	public Database findDatabase(String name, int scope) {
-		return null;
+		return new Database(new File(AppContext.getInstance().getDatabaseDir(), name + "-" + scope + ".kv.db"));
 	}
 }

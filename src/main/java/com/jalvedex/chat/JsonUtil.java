@@ -3,6 +3,7 @@ package com.jalvedex.chat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,15 +49,16 @@ public final class JsonUtil {
 	}
 
 	/**
-	 * Parses a JSON array into its elements; JSON null becomes null. Returns null when text is not
-	 * a JSON array.
+	 * Parses a JSON array into its elements, and any other JSON value into a one-element array;
+	 * JSON null becomes null. Returns null when text is not JSON.
 	 */
 	public static Object[] parseJsonAsArray(String text) {
 		if (text == null) {
 			return null;
 		}
 		try {
-			JSONArray array = new JSONArray(text);
+			Object value = new JSONTokener(text).nextValue();
+			JSONArray array = value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value);
 			Object[] result = new Object[array.length()];
 			for (int i = 0; i < result.length; i++) {
 				Object o = array.get(i);

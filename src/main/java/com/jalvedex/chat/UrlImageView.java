@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -28,6 +29,14 @@ public class UrlImageView extends ImageView implements HttpConnection.Connection
     this.setScaleType(ScaleType.CENTER_INSIDE);
     // defaultDrawable is still null here, so the view starts empty.
     setImageDrawable(defaultDrawable);
+  }
+
+  /**
+   * The form the layout inflater calls (newsfeed_dialog declares this view).
+   */
+  public UrlImageView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.setScaleType(ScaleType.CENTER_INSIDE);
   }
 
   @Override

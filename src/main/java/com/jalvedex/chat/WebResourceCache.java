@@ -733,7 +733,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
 
     @Override
     protected final void prepareCacheDir() {
-        this.cacheDir = this.context.getDir(this.cacheDirName, 1);
+        this.cacheDir = this.context.getDir(this.cacheDirName, Context.MODE_PRIVATE);
         // Runs after cacheDir is set.
         collectAssets();
     }

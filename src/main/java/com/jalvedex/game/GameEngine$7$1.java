@@ -11,6 +11,10 @@ class GameEngine$7$1 implements DialogInterface.OnClickListener {
 		index = i;
 	}
 
+	/**
+	 * Tells the script's alert_clicked the alert's element 0 and the button number, index - 3.
+	 */
 	public void onClick(DialogInterface dialog, int which) {
+		runnable.engine.call("alert_clicked", new Object[]{runnable.alertdata.get(0), index - 3});
 	}
 }

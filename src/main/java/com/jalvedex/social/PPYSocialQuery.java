@@ -1,5 +1,6 @@
 package com.jalvedex.social;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,6 +16,9 @@ public class PPYSocialQuery {
 		void onQueryFailed(PPYSocialQuery query, String error);
 	}
 
+	/**
+	 * The values sent; "api" names the server call.
+	 */
 	public JSONObject query;
 	public QueryDelegate delegate;
 
@@ -22,9 +26,18 @@ public class PPYSocialQuery {
 	}
 
 	public PPYSocialQuery(String name, QueryDelegate delegate) {
+		this.query = new JSONObject();
+		put("api", name);
 		this.delegate = delegate;
 	}
 
+	/**
+	 * A null value leaves the key out.
+	 */
 	public void put(String key, String value) {
+		try {
+			query.put(key, value);
+		} catch (JSONException e) {
+		}
 	}
 }
