@@ -1,7 +1,9 @@
 package com.jalvedex;
 
+import com.jalvedex.chat.AppContext;
 import com.jalvedex.server.SocialServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +16,12 @@ public abstract class TestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) server = SocialServer.start();
+	}
+
+	/** Waits for the login of this test's Application, so that no request carries an earlier test's session. */
+	@Before
+	public void awaitLogin() throws InterruptedException {
+		waitFor(() -> !AppContext.getInstance().getWebCache().isLoggingin(), 10000);
 	}
 
 	/** Runs the main looper until done holds or ms pass; returns whether it holds. */

@@ -51,9 +51,8 @@ public final class WebRequestManager {
 									WebRequestManager.json2java(result)
 							});
 						}
-						// Removal happens after the script callback returns. The callback runs
-						// under the manager lock, and since Java monitors are reentrant it may
-						// still call add or cancel.
+						// Removal happens after the callback is handed to the engine, which runs
+						// it at its next tick, outside the manager lock.
 						manager.queries.remove(request);
 					}
 				}

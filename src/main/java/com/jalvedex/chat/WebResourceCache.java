@@ -11,9 +11,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import org.json.JSONObject;
-
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 /**
  * Serves web resources from three places: bundled assets named in web-resources.lst, files under

@@ -45,8 +45,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs the game script (JavaScript, interpreted by Rhino) and shows what its renderer draws. The
- * script reaches the engine through the global object "engine". All script runs hold the timers
- * lock, so the script runs on one thread at a time and not while shouldPause is set.
+ * script reaches the engine through the global object "engine". Every script run holds the timers
+ * lock, so the script runs on one thread at a time; while shouldPause is set, ticks, timers and
+ * callbacks wait.
  */
 public class GameEngine extends ViewGroup {
 	/**
@@ -73,7 +74,7 @@ public class GameEngine extends ViewGroup {
 	public int state;
 	/** Pending script timers, earliest first; also the lock of every script run. */
 	public final Vector<ScriptTimer> timers = new Vector<ScriptTimer>();
-	/** Script callbacks handed in by other threads, run by the next tick. */
+	/** Script calls handed in by native code, run by the next tick. */
 	private final Vector<Runnable> pending = new Vector<Runnable>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ScriptableObject scope;

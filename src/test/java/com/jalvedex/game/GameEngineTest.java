@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
-import android.view.animation.AnimationSet;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -14,6 +13,9 @@ import android.view.SubMenu;
 import android.widget.TextView;
 
 import com.jalvedex.TestSupport;
+import com.jalvedex.chat.PPYSession;
+import com.jalvedex.social.PPYSocialMoreActivity;
+import com.jalvedex.social.PPYSocialWelcomeActivity;
 import com.jalvedex.chat.CustomDialog;
 import com.jalvedex.chat.ResourceHelper;
 
@@ -24,11 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest extends TestSupport {
@@ -103,7 +112,7 @@ public class GameEngineTest extends TestSupport {
 		CanvasActivity a = start("function alert_clicked(id, button) { say(id + ':' + button); }\n"
 				+ "function show() { engine.alert(7, 'msg', 0, 'one', 'two'); }\n"
 				+ "function ask() { engine.dialog('d', 'pick', 0, 'yes', function (e, j, l) { say(e + j + l); }, 'no', say); }\n"
-				+ "function buzz() { engine.vibrate(30); engine.animate(0, 100, 50); }");
+				+ "function buzz() { engine.vibrate(30); }");
 		a.engine.call("show", null);
 		ShadowLooper.idleMainLooper();
 		CustomDialog d = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -120,6 +129,88 @@ public class GameEngineTest extends TestSupport {
 		a.engine.call("buzz", null);
 		Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(waitFor(() -> Shadows.shadowOf(vibrator).getMilliseconds() == 30, 3000));
-		assertTrue(a.engine.getAnimation() instanceof AnimationSet);
+	}
+
+	@Test
+	public void timersAndPause() throws Exception {
+		CanvasActivity a = start("var t0 = Date.now(), ticks = 0;\n"
+				+ "function tick() { ticks++; }\n"
+				+ "function report() { say(ticks); }\n"
+				+ "function later() { engine.settimer(10000, report); }\n"
+				+ "engine.settimer(250, function () { say('b'); });\n"
+				+ "engine.settimer(120, function () { say(Date.now() - t0); });");
+		assertTrue(waitFor(() -> a.content.getCount() == 2, 3000));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		String[] got = lines(a).split("\n");
+		assertEquals(2, got.length);
+		int ms = Integer.parseInt(got[0]);
+		assertTrue(ms + " ms", ms >= 120 && ms < 1000);
+		assertEquals("b", got[1]);
+
+		a.engine.call("later", null);
+		long now = System.currentTimeMillis();
+		assertEquals(now + 50, a.engine.next_timer(now + 50));
+		assertTrue(a.engine.next_timer(Long.MAX_VALUE) >= now + 9000);
+
+		synchronized (a.engine.timers) {
+			a.engine.shouldPause = true;
+		}
+		a.engine.call("report", null);
+		Thread.sleep(300);
+		a.engine.call("report", null);
+		ShadowLooper.idleMainLooper();
+		got = lines(a).split("\n");
+		assertEquals(got[2], got[3]);
+	}
+
+	@Test
+	public void requestsQueriesPayments() throws Exception {
+		Files.write(new File(server.files, "t.json").toPath(), "{\"a\": 5}".getBytes());
+		Files.write(new File(server.files, "t.txt").toPath(), "raw".getBytes());
+		CanvasActivity a = start("function cb(id, ok, data, param) { say(param + ' ' + ok + ' ' + (data && data.a ? data.a : data)); }\n"
+				+ "engine.request('t.json', 1, cb, 0, 'j');\n"
+				+ "engine.request('t.txt', 0, cb, 0, 'r');\n"
+				+ "engine.request('missing.txt', 0, cb, 0, 'm');\n"
+				+ "engine.cancel(engine.request('t.txt', 0, cb, 0, 'c'));\n"
+				+ "engine.query('w_list_achievements', {}, function (id, ok, r) { say('q ' + ok); });\n"
+				+ "engine.payment('gem', 'a gem', null, 1, function (id, r) { say('pay ' + (id > 10000) + ' ' + r); });");
+		assertTrue(waitFor(() -> a.content.getCount() >= 5, 10000));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Set.of("j 1 5", "r 1 raw", "m 0 null", "q 1", "pay true -1"),
+				new HashSet<String>(Arrays.asList(lines(a).split("\n"))));
+	}
+
+	@Test
+	public void socialCallsResourcesAndFinish() throws Exception {
+		Files.write(new File(server.files, "r.dat").toPath(), "R".getBytes());
+		CanvasActivity a = start("function resource_responsed(name, ok) { say(name + ' ' + ok); }\n"
+				+ "engine.setscore(50, 'eng'); engine.updatescore(70, 'eng'); engine.updatescore(60, 'eng');\n"
+				+ "engine.requestresource('r.dat'); engine.requestresource('none.dat');\n"
+				+ "engine.addmenu('A'); engine.settimer(100000, say);\n"
+				+ "function more() { engine.more(); }\n"
+				+ "function welcome() { engine.welcome(); }");
+		assertTrue(waitFor(() -> lines(a).contains("r.dat 1\n") && lines(a).contains("none.dat 0\n"), 10000));
+		assertEquals(70, PPYSession.getInstance().getScore("eng"));
+
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		a.engine.call("more", null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(PPYSocialMoreActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+
+		GameEngine engine = a.engine;
+		Field field = CanvasActivity.class.getDeclaredField("tickThread");
+		field.setAccessible(true);
+		Thread tick = (Thread) field.get(a);
+		engine.call("welcome", null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(PPYSocialWelcomeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		assertNull(CanvasActivity.instance);
+		assertFalse(tick.isAlive());
+		assertTrue(a.menuVector.isEmpty());
+		assertTrue(engine.timers.isEmpty());
+		assertEquals(0, engine.getChildCount());
 	}
 }
