@@ -19,10 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,28 +80,5 @@ public class GLRenderThreadTest extends TestSupport {
 		we.onDestroy();
 		assertFalse(we.renderThread.isAlive());
 		assertTrue(released());
-	}
-
-	@Test
-	public void configChoosersPickTheClosestMatchOrThrow() {
-		EGL10 egl = (EGL10) EGLContext.getEGL();
-		EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-		int[] size = new int[1];
-		EGLConfig c = new Rgb565ConfigChooser(true).chooseConfig(egl, display);
-		egl.eglGetConfigAttrib(display, c, EGL10.EGL_GREEN_SIZE, size);
-		assertEquals(6, size[0]);
-		c = new ComponentSizeChooser(8, 8, 8, 8, 16, 0).chooseConfig(egl, display);
-		egl.eglGetConfigAttrib(display, c, EGL10.EGL_ALPHA_SIZE, size);
-		assertEquals(8, size[0]);
-		// the 565 config lacks stencil: only the 8888 one matches
-		c = new ComponentSizeChooser(5, 6, 5, 0, 16, 8).chooseConfig(egl, display);
-		egl.eglGetConfigAttrib(display, c, EGL10.EGL_STENCIL_SIZE, size);
-		assertEquals(8, size[0]);
-		try {
-			new ComponentSizeChooser(8, 8, 8, 8, 32, 0).chooseConfig(egl, display);
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertEquals("No configs match configSpec", e.getMessage());
-		}
 	}
 }

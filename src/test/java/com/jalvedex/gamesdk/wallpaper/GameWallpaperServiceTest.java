@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +54,8 @@ public class GameWallpaperServiceTest extends TestSupport {
 		assertTrue(waitFor(() -> cleared("0.0, 0.6, "), 3000));
 		we.onOffsetsChanged(0.25f, 0f, 0.5f, 0f, 120, 0);
 		assertTrue(waitFor(() -> cleared("0.25, 0.6, "), 3000));
+		// the script's one-second timer, run by the tick thread, turns blue to 0.2
+		assertTrue(waitFor(() -> cleared("0.25, 0.6, 0.2"), 3000));
 		service.engine.state = 0;
 		we.onOffsetsChanged(0.75f, 0f, 0.5f, 0f, 360, 0);
 		int k = frames();
@@ -82,7 +85,12 @@ public class GameWallpaperServiceTest extends TestSupport {
 		we.onDestroy();
 		assertFalse(we.renderThread.isAlive());
 		assertTrue(released());
+		Field field = GameWallpaperService.class.getDeclaredField("tickThread");
+		field.setAccessible(true);
+		Thread tick = (Thread) field.get(service);
 		controller.destroy();
 		assertNull(service.engine);
+		tick.join(1000);
+		assertFalse(tick.isAlive());
 	}
 }
