@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.jalvedex.TestSupport;
 
@@ -33,8 +34,10 @@ public class LoginRetryTest extends TestSupport {
 				assertTrue(waitFor(() -> !cache.isLoggingin(), 5000));
 				main.idleFor(Duration.ofMillis(delay - 1));
 				assertFalse(cache.isLoggingin());
+				// The retry is the next task, 1 ms away; once it runs, its refused connection may
+				// fail before the looper is left, so the attempt is seen by its schedule.
+				assertEquals(SystemClock.uptimeMillis() + 1, main.getNextScheduledTaskTime().toMillis());
 				main.idleFor(Duration.ofMillis(1));
-				assertTrue(cache.isLoggingin());
 			}
 		} finally {
 			server.startHttp();
