@@ -168,6 +168,7 @@ public final class AppContext {
 		webCache.initCache();
 		gameCache = new ResourceManager("gamecache", this.context);
 		gameCache.initCache();
+		ContentDbManager.getInstance().dispose();
 		ContentDbManager.getInstance().initialize();
 		Analytics.init();
 		initialized = true;

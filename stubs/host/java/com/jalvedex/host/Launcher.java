@@ -60,7 +60,7 @@ public class Launcher {
 				else if (value.startsWith("@")) intent.putExtra(key, Files.readAllBytes(Paths.get(value.substring(1))));
 				else intent.putExtra(key, value);
 			}
-			System.out.println("launcher: starting " + intent + (intent.getExtras() != null ? " " + intent.getExtras().keySet() : ""));
+			System.out.println("launcher: starting " + intent + (intent.getExtras() != null ? " " + new java.util.TreeSet<>(intent.getExtras().keySet()) : ""));
 			if (Service.class.isAssignableFrom(component)) {
 				Service service = Robolectric.buildService(component.asSubclass(Service.class), intent).create().get();
 				if (service instanceof WallpaperService) {
