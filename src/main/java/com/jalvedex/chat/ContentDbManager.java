@@ -140,6 +140,8 @@ public final class ContentDbManager implements Disposable {
                         }
                     } catch (Exception e) {
                         FileUtils.Logger.w("Failed to update data: " + e);
+                        // the old version stays, so the pages are asked for again
+                        version = pageDb.getVersion();
                     }
                     pageDb.update("END TRANSACTION");
                 }

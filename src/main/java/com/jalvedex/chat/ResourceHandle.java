@@ -149,8 +149,10 @@ public final class ResourceHandle {
         FileUtils.Logger.e("failed to set media player data source");
       } catch (IllegalStateException e) {
         FileUtils.Logger.e("failed to set media player data source");
-      } catch (IOException e) {
+      } catch (IOException | NullPointerException e) {
         FileUtils.Logger.e("failed to set media player data source");
+      } finally {
+        FileUtils.close(in);
       }
     } else {
       AssetFileDescriptor afd = null;
@@ -179,7 +181,9 @@ public final class ResourceHandle {
     int size = 0;
     try {
       if (isAsset) {
-        size = (int)AppContext.getInstance().getApplicationContext().getAssets().openFd(assetName).getLength();
+        AssetFileDescriptor afd = AppContext.getInstance().getApplicationContext().getAssets().openFd(assetName);
+        size = (int)afd.getLength();
+        afd.close();
       } else {
         size = (int)file.length();
       }

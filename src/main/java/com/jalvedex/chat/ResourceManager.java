@@ -281,9 +281,10 @@ public final class ResourceManager extends AssetLookup implements
             gameHost.getController().hideLoading();
         }
         if (SDKConfig.forceUpdate && CanvasActivity.instance == null) {
+            final GameHost host = gameHost;
             ThreadUtils.runInHandlerThread(new Runnable() {
                 public void run() {
-                    ActivityResultDispatcher.startGameActivity(gameHost
+                    ActivityResultDispatcher.startGameActivity(host
                             .getContext());
                 }
             });

@@ -37,6 +37,7 @@ final class ScriptUpdateListener implements HttpConnection.ConnectionListener {
       }
     } catch (Exception e) {
       FileUtils.Logger.w("Failed to check script update: " + e);
+      owner.startGame();
     }
   }
 

@@ -30,7 +30,7 @@ public final class ServerConnection extends Thread implements Connection.Connect
     private static final int[] ignoredCommands;
     private Connection connection;
     private String chatSessionID;
-    private boolean disposed = false;
+    private volatile boolean disposed = false;
 
     static {
         commandHandlers = new HashMap<Integer, CommandHandler>(100);

@@ -8,6 +8,8 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Runs its own read/write loop on a thread started by connect(). Each message on the wire is a
@@ -18,8 +20,9 @@ public final class SocketConnection extends Connection implements Runnable {
 	private String host;
 	private int port;
 
-	private ArrayList<byte[]> receivedBuffers = new ArrayList<byte[]>();
-	private ArrayList<ByteBuffer> pendingWrites = new ArrayList<ByteBuffer>();
+	// Both lists are shared by the caller's thread and the loop thread.
+	private List<byte[]> receivedBuffers = Collections.synchronizedList(new ArrayList<byte[]>());
+	private List<ByteBuffer> pendingWrites = Collections.synchronizedList(new ArrayList<ByteBuffer>());
 
 	private Selector selector = null;
 
@@ -51,7 +54,9 @@ public final class SocketConnection extends Connection implements Runnable {
 				Thread.sleep(100);
 				i++;
 			}
-			// After 150 failed polls (about 15 s) this reports whatever state the channel reached.
+			// After 150 failed polls (about 15 s) an unconnected channel is closed.
+			if (!channel.isConnected())
+				FileUtils.close(channel);
 			return channel.isConnected();
 		} catch (Exception e) {
 			FileUtils.close(channel);
@@ -79,6 +84,8 @@ public final class SocketConnection extends Connection implements Runnable {
 	public final void connect(String host, int port) {
 		// Drops any previous connection and its queued data before reusing this object.
 		close();
+		receivedBuffers.clear();
+		pendingWrites.clear();
 
 		// Prepare host and port for connect
 		this.host = host;
@@ -272,10 +279,12 @@ public final class SocketConnection extends Connection implements Runnable {
 			lenBuffer.order(ByteOrder.BIG_ENDIAN);
 			lenBuffer.putInt(b.length);
 			lenBuffer.rewind();
-			// The prefix must be queued before its payload; the loop writes buffers strictly in
+			// The prefix must be queued just before its payload; the loop writes buffers strictly in
 			// list order.
-			pendingWrites.add(lenBuffer);
-			pendingWrites.add(ByteBuffer.wrap(b));
+			synchronized (pendingWrites) {
+				pendingWrites.add(lenBuffer);
+				pendingWrites.add(ByteBuffer.wrap(b));
+			}
 			if (selector != null)
 				selector.wakeup();
 			return true;

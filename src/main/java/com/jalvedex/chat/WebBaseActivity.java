@@ -199,6 +199,6 @@ public abstract class WebBaseActivity extends BaseActivity implements WebPageHos
 
   public void showInfo(String msg)
   {
-    Toast.makeText(this, msg, 3000).show();
+    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
   }
 }

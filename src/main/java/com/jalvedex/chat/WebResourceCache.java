@@ -553,12 +553,16 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
                             m_sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
                         } else {
                             FileUtils.Logger.e("unknown papaya_cache scheme: " + schemeId);
+                            m_sb.append(html, i, copied);
                         }
                     } catch (Exception e) {
-                        // Any failure ends the scan, and the text after this reference is copied
+                        // Any failure ends the scan, and the text from this reference on is copied
                         // unchanged.
+                        copied = i;
                         break;
                     }
+                } else {
+                    m_sb.append(html, i, copied);
                 }
             }
             // The quoted text contains no '"', so searching from i + 1 cannot match inside it.

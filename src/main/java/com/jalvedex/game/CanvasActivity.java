@@ -34,8 +34,8 @@ import java.util.WeakHashMap;
  */
 public class CanvasActivity extends Activity {
 	/**
-	 * Set in onCreate and cleared in finish. The tap handler checks it before touching the chat
-	 * views.
+	 * Set in onCreate and cleared in finish or onDestroy. The tap handler checks it before touching
+	 * the chat views.
 	 */
 	public static CanvasActivity instance = null;
 	public GameEngine engine;
@@ -173,6 +173,17 @@ public class CanvasActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// Destroyed without finish (e.g. recreated): the tick loop ends and the engine is cleaned up.
+		if (!finished) {
+			finished = true;
+			try {
+				tickThread.join();
+			} catch (InterruptedException e) {
+			}
+			cleanMenu();
+			engine.cleanup();
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

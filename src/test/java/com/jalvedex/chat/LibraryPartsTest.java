@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,10 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -153,6 +162,28 @@ public class LibraryPartsTest extends TestSupport {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	/** The paths that this process holds open. */
+	static List<String> openFiles() throws IOException {
+		List<String> paths = new ArrayList<String>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				try {
+					paths.add(Files.readSymbolicLink(fd).toString());
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+		}
+		return paths;
+	}
+
+	@Test
+	public void resourceHandleClosesTheFileItSetsAsMediaSource() throws Exception {
+		File file = File.createTempFile("sound", ".ogg");
+		FileUtils.writeBytesToFile(file, new byte[]{1, 2, 3});
+		new ResourceHandle(file).setMediaDataSource(new MediaPlayer(), null);
+		assertFalse(openFiles().contains(file.getPath()));
 	}
 
 	@Test

@@ -81,6 +81,17 @@ public class WebCacheTest extends TestSupport {
 	}
 
 	@Test
+	public void gameStartedOffTheMainThreadOpensTheGameScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		resources.gameHost = new GameHost(app);
+		Thread check = new Thread(resources::startGame);
+		check.start();
+		check.join();
+		assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
+		assertEquals(CanvasActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void urlImageViewShowsServerImageOnceAndKeepsDefaultOnFailure() throws Exception {
 		serve("face.png", png());
 		Drawable none = new ColorDrawable(0xffff0000);

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -212,5 +213,22 @@ public class GameEngineTest extends TestSupport {
 		assertTrue(a.menuVector.isEmpty());
 		assertTrue(engine.timers.isEmpty());
 		assertEquals(0, engine.getChildCount());
+	}
+
+	@Test
+	public void destroyWithoutFinishStopsTheTickThreadAndCleansTheEngine() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class)
+				.putExtra("script", "engine.settimer(100000, function () {});".getBytes(StandardCharsets.UTF_8));
+		ActivityController<CanvasActivity> controller = Robolectric.buildActivity(CanvasActivity.class, intent).setup();
+		CanvasActivity a = controller.get();
+		GameEngine engine = a.engine;
+		Field field = CanvasActivity.class.getDeclaredField("tickThread");
+		field.setAccessible(true);
+		Thread tick = (Thread) field.get(a);
+		controller.destroy();
+		assertFalse(a.isFinishing());
+		assertFalse(tick.isAlive());
+		assertTrue(engine.timers.isEmpty());
+		assertNull(CanvasActivity.instance);
 	}
 }
