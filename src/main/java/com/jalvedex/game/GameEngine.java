@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import com.jalvedex.chat.ResourceHelper;
 import com.jalvedex.chat.ResourceManager;
 import com.jalvedex.chat.StringUtils;
 import com.jalvedex.chat.WebRequestManager;
+import com.jalvedex.social.PPYSocialMoreActivity;
+import com.jalvedex.social.PPYSocialWelcomeActivity;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Function;
@@ -337,14 +340,14 @@ public class GameEngine extends ViewGroup {
 		switch (name) {
 		case "alert":
 			// (id, message, icon, up to three labels); alert_clicked(id, button) tells the press.
-			handler.post(new GameEngine$7(this, a));
+			handler.post(new AlertTask(this, a));
 			break;
 		case "dialog":
 			// (id, message, icon, label, callback, ...)
 			handler.post(() -> showDialog(a));
 			break;
 		case "vibrate":
-			new GameEngine$13(this, (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE),
+			new VibrateThread((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE),
 					StringUtils.sgetInt(a, 0)).start();
 			break;
 		case "animate":
@@ -355,21 +358,21 @@ public class GameEngine extends ViewGroup {
 						StringUtils.sgetInt(a, 1) / 100f);
 				fade.setDuration(StringUtils.sgetInt(a, 2));
 				set.addAnimation(fade);
-				set.setAnimationListener(new GameEngine$8(this, this, set));
+				set.setAnimationListener(new LoopingAnimationListener(this, set));
 				startAnimation(set);
 			});
 			break;
 		case "more":
-			handler.post(new GameEngine$14(this));
+			handler.post(new ShowMoreTask(this));
 			break;
 		case "setscore":
-			handler.post(new GameEngine$16(this, StringUtils.sgetInt(a, 0), str(a, 1)));
+			handler.post(new SetScoreTask(StringUtils.sgetInt(a, 0), str(a, 1)));
 			break;
 		case "updatescore":
-			handler.post(new GameEngine$17(this, StringUtils.sgetInt(a, 0), str(a, 1)));
+			handler.post(new UpdateScoreTask(StringUtils.sgetInt(a, 0), str(a, 1)));
 			break;
 		case "welcome":
-			handler.post(new GameEngine$20(this));
+			handler.post(new ShowWelcomeTask(this));
 			break;
 		case "addmenu":
 			// (title, action, icon resource, [subtitle, subaction, ...])
@@ -466,9 +469,9 @@ public class GameEngine extends ViewGroup {
 			ObjNative cb = (ObjNative) StringUtils.sget(alerts, i + 1);
 			if (cb != null)
 				dialog_callbacks.add(cb);
-			dialog.setButton(buttons[j], str(alerts, i), new GameEngine$9(this, cb, alerts, j, i));
+			dialog.setButton(buttons[j], str(alerts, i), new DialogButtonListener(this, cb, alerts, j, i));
 		}
-		dialog.setOnDismissListener(new GameEngine$12(this, alerts));
+		dialog.setOnDismissListener(new DialogDismissListener(this, alerts));
 		dialog.show();
 	}
 
@@ -489,5 +492,218 @@ public class GameEngine extends ViewGroup {
 				activity.content.messageColors.add(StringUtils.intValue(color));
 		}
 		activity.content.notifyDataSetChanged();
+	}
+
+	/**
+	 * Alert data layout: index 1 is the message, 2 the icon, and 3 to 5 up to three button labels.
+	 * Text is UTF-8 decoded.
+	 */
+	static final class AlertTask implements Runnable {
+		final GameEngine engine;
+		final Vector alertdata;
+
+		AlertTask(GameEngine engine, Vector alertdata) {
+			this.engine = engine;
+			this.alertdata = alertdata;
+		}
+
+		public void run() {
+			CustomDialog dialog = new CustomDialog.Builder(engine.context)
+					.setTitle(ResourceHelper.string("note"))
+					.setIcon(StringUtils.intValue(alertdata.get(2)))
+					.setMessage(StringUtils.utf8_decode(alertdata.get(1))).create();
+			// The cap of 6 limits buttons to positive, negative and neutral. E.g. size 5 gives only
+			// positive and negative.
+			for (int i = 3; i < Math.min(alertdata.size(), 6); i++) {
+				if (i == 3)
+					dialog.setButton(DialogInterface.BUTTON_POSITIVE,
+							StringUtils.utf8_decode(alertdata.get(i)),
+							new AlertButtonListener(this, i));
+				else if (i == 4)
+					dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+							StringUtils.utf8_decode(alertdata.get(i)),
+							new AlertButtonListener(this, i));
+				else if (i == 5)
+					dialog.setButton(DialogInterface.BUTTON_NEUTRAL,
+							StringUtils.utf8_decode(alertdata.get(i)),
+							new AlertButtonListener(this, i));
+			}
+			dialog.show();
+		}
+	}
+
+	/**
+	 * Tells the script's alert_clicked the alert's element 0 and the button number, index - 3.
+	 */
+	static final class AlertButtonListener implements DialogInterface.OnClickListener {
+		final AlertTask alert;
+		final int index;
+
+		AlertButtonListener(AlertTask alert, int index) {
+			this.alert = alert;
+			this.index = index;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			alert.engine.call("alert_clicked", new Object[]{alert.alertdata.get(0), index - 3});
+		}
+	}
+
+	/**
+	 * Restarts animationSet on the view whenever an animation ends. Attached to that set, this makes
+	 * it loop until the view's animation is replaced.
+	 */
+	static final class LoopingAnimationListener implements Animation.AnimationListener {
+		final View view;
+		final AnimationSet animationSet;
+
+		LoopingAnimationListener(View view, AnimationSet animationSet) {
+			this.view = view;
+			this.animationSet = animationSet;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			view.startAnimation(animationSet);
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+	}
+
+	/**
+	 * Passes element 0 of the alert data, the button number j and the label at index i to the
+	 * script. A null callback does nothing.
+	 */
+	static final class DialogButtonListener implements DialogInterface.OnClickListener {
+		final GameEngine engine;
+		final ObjNative cb;
+		final Vector alerts;
+		final int j;
+		final int i;
+
+		DialogButtonListener(GameEngine engine, ObjNative cb, Vector alerts, int j, int i) {
+			this.engine = engine;
+			this.cb = cb;
+			this.alerts = alerts;
+			this.j = j;
+			this.i = i;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (cb != null) {
+				engine.callfunc(cb, new Object[]{alerts.get(0), j,
+						alerts.get(i)});
+			}
+		}
+	}
+
+	/**
+	 * Reads callbacks at indices 4, 6, and so on. Dismissing drops them from dialog_callbacks.
+	 */
+	static final class DialogDismissListener implements DialogInterface.OnDismissListener {
+		final GameEngine engine;
+		final Vector alerts;
+
+		DialogDismissListener(GameEngine engine, Vector alerts) {
+			this.engine = engine;
+			this.alerts = alerts;
+		}
+
+		public void onDismiss(DialogInterface dialog) {
+			for (int k = 3; k < alerts.size(); k += 2) {
+				ObjNative cb = (ObjNative) alerts.get(k + 1);
+				if (cb != null)
+					engine.dialog_callbacks.remove(cb);
+			}
+		}
+	}
+
+	/**
+	 * Runs vibrate off the caller's thread for duration milliseconds.
+	 */
+	static final class VibrateThread extends Thread {
+		final Vibrator vibrator;
+		final int duration;
+
+		VibrateThread(Vibrator vibrator, int duration) {
+			this.vibrator = vibrator;
+			this.duration = duration;
+		}
+
+		public void run() {
+			vibrator.vibrate(duration);
+		}
+	}
+
+	/**
+	 * Opens the "static_more" page in PPYSocialMoreActivity from the engine's context.
+	 */
+	static final class ShowMoreTask implements Runnable {
+		final GameEngine engine;
+
+		ShowMoreTask(GameEngine engine) {
+			this.engine = engine;
+		}
+
+		public void run() {
+			AppContext.getInstance().showWebActivity(engine.context, PPYSocialMoreActivity.class, "static_more");
+		}
+	}
+
+	/**
+	 * Passes score and boardID to AppContext.setScore when run.
+	 */
+	static final class SetScoreTask implements Runnable {
+		final int score;
+		final String boardID;
+
+		SetScoreTask(int score, String boardID) {
+			this.score = score;
+			this.boardID = boardID;
+		}
+
+		public void run() {
+			AppContext.getInstance().setScore(score, boardID);
+		}
+	}
+
+	/**
+	 * Passes score and boardID to AppContext.updateScore when run.
+	 */
+	static final class UpdateScoreTask implements Runnable {
+		final int score;
+		final String boardID;
+
+		UpdateScoreTask(int score, String boardID) {
+			this.score = score;
+			this.boardID = boardID;
+		}
+
+		public void run() {
+			AppContext.getInstance().updateScore(score, boardID);
+		}
+	}
+
+	/**
+	 * Opens the welcome page and closes a CanvasActivity host.
+	 */
+	static final class ShowWelcomeTask implements Runnable {
+		final GameEngine engine;
+
+		ShowWelcomeTask(GameEngine engine) {
+			this.engine = engine;
+		}
+
+		public void run() {
+			// Uses the application context because a CanvasActivity host is finished right after.
+			AppContext.getInstance().showWebActivity(AppContext.getInstance().getApplicationContext(), PPYSocialWelcomeActivity.class, null, false, null);
+			// Only a CanvasActivity host is closed; other contexts stay open.
+			if (engine.context instanceof CanvasActivity) {
+				((CanvasActivity) engine.context).finish();
+			}
+		}
 	}
 }
