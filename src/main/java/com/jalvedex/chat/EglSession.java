@@ -1,5 +1,7 @@
 package com.jalvedex.chat;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -8,7 +10,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * The constructor sets only configChooser and renderer. egl, display, surface and context must be
+ * The constructor sets only configChooser and glWrapper. egl, display, surface and context must be
  * assigned before swap or finish.
  */
 final class EglSession {
@@ -17,13 +19,13 @@ final class EglSession {
 	EGLSurface surface;
 	EGLDisplay display;
 	EGLContext context;
-	CommandHandler renderer;
+	GLSurfaceView.GLWrapper glWrapper;
 	
 	BaseConfigChooser configChooser;
 	
-	public EglSession(BaseConfigChooser configChooser, EglContextFactory factory, EglSurfaceHelper surfaceHelper, CommandHandler r) {
+	public EglSession(BaseConfigChooser configChooser, EglContextFactory factory, EglSurfaceHelper surfaceHelper, GLSurfaceView.GLWrapper glWrapper) {
 		this.configChooser = configChooser;
-		this.renderer = r;
+		this.glWrapper = glWrapper;
 	}
 
 	// Returns false if swapping throws or the EGL context was lost.

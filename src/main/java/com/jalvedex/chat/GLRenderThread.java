@@ -1,5 +1,6 @@
 package com.jalvedex.chat;
 
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import com.jalvedex.gamesdk.wallpaper.GLWallpaperService;
@@ -21,14 +22,14 @@ public class GLRenderThread extends Thread {
 	public final ArrayList<Runnable> eventQueue = new ArrayList<Runnable>();
 	public boolean eventPending;
 	/** 1 draws continuously (the default); 0 draws when a render is requested. */
-	public int renderMode = 1;
+	public int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	public boolean renderRequested;
 	public boolean shouldExit;
 	public GLWallpaperService.WallpaperRenderer renderer;
 	private BaseConfigChooser configChooser;
 	private EglContextFactory contextFactory;
 	private EglSurfaceHelper surfaceHelper;
-	private CommandHandler glWrapper;
+	private GLSurfaceView.GLWrapper glWrapper;
 	// The fields below are guarded by lock; session is set and cleared only on this thread.
 	private boolean paused;
 	private SurfaceHolder holder;
@@ -38,7 +39,7 @@ public class GLRenderThread extends Thread {
 	private EglSession session;
 
 	public GLRenderThread(GLWallpaperService.WallpaperRenderer renderer, BaseConfigChooser configChooser,
-			EglContextFactory contextFactory, EglSurfaceHelper surfaceHelper, CommandHandler glWrapper) {
+			EglContextFactory contextFactory, EglSurfaceHelper surfaceHelper, GLSurfaceView.GLWrapper glWrapper) {
 		this.renderer = renderer;
 		this.configChooser = configChooser;
 		this.contextFactory = contextFactory;
@@ -77,7 +78,7 @@ public class GLRenderThread extends Thread {
 						release();
 						lock.notifyAll();
 					}
-					if (ready && (session == null || sizeChanged || eventPending || renderRequested || renderMode == 1))
+					if (ready && (session == null || sizeChanged || eventPending || renderRequested || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
 						break;
 					lock.wait();
 				}
@@ -86,7 +87,7 @@ public class GLRenderThread extends Thread {
 					created = true;
 				}
 				changed = created || sizeChanged;
-				draw = changed || renderRequested || renderMode == 1;
+				draw = changed || renderRequested || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 				sizeChanged = false;
 				renderRequested = false;
 				eventPending = false;

@@ -1,12 +1,12 @@
 package com.jalvedex.gamesdk.wallpaper;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.jalvedex.chat.BaseConfigChooser;
-import com.jalvedex.chat.CommandHandler;
 import com.jalvedex.chat.ComponentSizeChooser;
 import com.jalvedex.chat.EglContextFactory;
 import com.jalvedex.chat.EglSurfaceHelper;
@@ -37,9 +37,9 @@ public class GLWallpaperService extends WallpaperService {
 			this.engine = engine;
 		}
 		
-		public final void onDrawFrame(GL10 glMatrix10)
+		public final void onDrawFrame(GL10 gl)
 		{
-			this.engine.renderer.onDrawFrame(glMatrix10);
+			this.engine.renderer.onDrawFrame(gl);
 		}
 
 		public final void onOffsetsChanged(float xOffset ,float yOffset,float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
@@ -51,14 +51,14 @@ public class GLWallpaperService extends WallpaperService {
 			}
 		}
 
-		public final void onSurfaceChanged(GL10 glMatrix10, int widthPixels, int heightPixels)
+		public final void onSurfaceChanged(GL10 gl, int widthPixels, int heightPixels)
 		{
-			this.engine.renderer.onSurfaceChanged(glMatrix10,widthPixels,heightPixels);
+			this.engine.renderer.onSurfaceChanged(gl,widthPixels,heightPixels);
 		}
 
-		public final void onSurfaceCreated(GL10 glMatrix10,EGLConfig eGLConfig)
+		public final void onSurfaceCreated(GL10 gl,EGLConfig config)
 		{
-			this.engine.renderer.onSurfaceCreated(glMatrix10,eGLConfig);
+			this.engine.renderer.onSurfaceCreated(gl,config);
 		}
 		
 		public final void onTouchEvent(MotionEvent motionEvent)
@@ -78,7 +78,7 @@ public class WallpaperEngine extends Engine {
 		private BaseConfigChooser eglConfigChooser;
 		private EglContextFactory eglContextFactory;
 		private EglSurfaceHelper eglWindowSurfaceFactory;
-		private CommandHandler glWrapper;
+		private GLSurfaceView.GLWrapper glWrapper;
 		private int debugFlags;
 		
 		/**
@@ -169,13 +169,13 @@ public class WallpaperEngine extends Engine {
 		}
 
 		@Override
-		public void onVisibilityChanged(boolean bool) {
-			if (bool) {
+		public void onVisibilityChanged(boolean visible) {
+			if (visible) {
 				onResume();
 			} else {
 				onPause();
 			}
-			super.onVisibilityChanged(bool);
+			super.onVisibilityChanged(visible);
 		}
 		
 		/**
@@ -241,7 +241,7 @@ public class WallpaperEngine extends Engine {
 			this.eglWindowSurfaceFactory = factory;
 		}
 		
-		public void setGLWrapper(CommandHandler wrapper)
+		public void setGLWrapper(GLSurfaceView.GLWrapper wrapper)
 		{
 			this.glWrapper = wrapper;
 		}
@@ -250,11 +250,11 @@ public class WallpaperEngine extends Engine {
 		{
 			GLRenderThread thread = this.renderThread;
 			// Only modes 0 and 1 are accepted. Waiters are woken only on a switch to mode 1.
-			if (renderMode < 0 || renderMode > 1)
+			if (renderMode < GLSurfaceView.RENDERMODE_WHEN_DIRTY || renderMode > GLSurfaceView.RENDERMODE_CONTINUOUSLY)
 				throw new IllegalArgumentException("renderMode");
 			synchronized (thread.lock) {
 				thread.renderMode = renderMode;
-				if (renderMode == 1)
+				if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)
 					thread.lock.notifyAll();
 			}
 		}
