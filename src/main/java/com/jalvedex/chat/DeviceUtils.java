@@ -47,7 +47,7 @@ public final class DeviceUtils {
       if (connectivity == null) return false;
       NetworkInfo info = connectivity.getActiveNetworkInfo();
       return info != null && info.isConnected();
-    } catch (Exception _ex) {
+    } catch (Exception e) {
     }
     return true;
   }

@@ -61,8 +61,7 @@ public final class PropertyAccessor
         for (int i = 0; i < methods.length; i++) {
           Method m = methods[i];
           if (m.getName().equals(getter)) {
-            Object ret = m.invoke(obj, EMPTY_ARGS);
-            return ret;
+            return m.invoke(obj, EMPTY_ARGS);
           }
         }
       }
@@ -74,8 +73,7 @@ public final class PropertyAccessor
 
   public static void setProperty(Object obj, String path, int value) {
     try {
-      String valueString = JSONObject.numberToString(Integer.valueOf(value));
-      setProperty(obj, path, valueString);
+      setProperty(obj, path, JSONObject.numberToString(value));
     }
     catch (JSONException e) {
       e.printStackTrace();

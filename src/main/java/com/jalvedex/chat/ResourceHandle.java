@@ -62,11 +62,11 @@ public final class ResourceHandle {
   /**
    * Returns the SoundPool sample id, or 0 when loading fails; failures are logged, never thrown.
    */
-  public final int loadSound(SoundPool sp, AssetManager assets, int soundForId) {
+  public final int loadSound(SoundPool sp, AssetManager assets, int priority) {
     int sndId = 0;
     if (!isAsset) {
       try {
-        sndId = sp.load(file.getAbsolutePath(), soundForId);
+        sndId = sp.load(file.getAbsolutePath(), priority);
       } catch (Exception e) {
         FileUtils.Logger.e("Failed to load file :%s", file.getAbsoluteFile());
       }
@@ -76,7 +76,7 @@ public final class ResourceHandle {
         afd = assets.openFd(assetName);
         // An asset entry is a slice of the packaged file, so it is passed as descriptor, start
         // offset and length.
-        sndId = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), soundForId);
+        sndId = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), priority);
       } catch (Exception e) {
         FileUtils.Logger.e(e, "Failed to get asset filedescriptor %s", assetName);
       }

@@ -20,7 +20,7 @@ import com.jalvedex.social.PPYSocial;
 public class GameWallpaperService extends GLWallpaperService {
 
 	public GameEngine engine;
-	public GameWallpaperEngine mGle;
+	public GameWallpaperEngine mWallpaperEngine;
 	public ConnectivityManager cm;
 	private Thread tickThread = new TickThread(this);
 	public static Context mContext;
@@ -80,15 +80,14 @@ public class GameWallpaperService extends GLWallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 		Logger.e("onCreateEngine");
-		if(this.mGle != null)
-			this.mGle = null;
+		this.mWallpaperEngine = null;
 		try {
 			// If building the engine fails, null is returned to the wallpaper framework.
-			this.mGle = new GameWallpaperEngine();
+			this.mWallpaperEngine = new GameWallpaperEngine();
 		} catch (Exception e) {
 			return null;
 		}
-		return this.mGle;
+		return this.mWallpaperEngine;
 	}
 
 	@Override
