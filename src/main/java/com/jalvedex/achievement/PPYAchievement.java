@@ -43,13 +43,13 @@ public class PPYAchievement {
    * cache is unboxed, so it must not be null. A cached icon goes to the delegate at once with no
    * request; otherwise an AchievementRequest downloads it.
    */
-  public void downloadIcon(Boolean cache, final PPYAchievementDelegate iface) {
+  public void downloadIcon(Boolean cache, final PPYAchievementDelegate delegate) {
     if (cache && AppContext.getInstance().getWebCache().cachedFile(cacheName(), true) != null) {
-      if (iface != null)
-        iface.onDownloadIconSuccess(ThreadUtils.bitmapFromFD(AppContext.getInstance().getWebCache()
+      if (delegate != null)
+        delegate.onDownloadIconSuccess(ThreadUtils.bitmapFromFD(AppContext.getInstance().getWebCache()
             .cachedFD(cacheName())));
     } else {
-      new AchievementRequest(this, iface).downloadicon();
+      new AchievementRequest(this, delegate).downloadicon();
     }
   }
 
@@ -88,9 +88,9 @@ public class PPYAchievement {
   /**
    * An achievement already marked unlocked sends no request, so the delegate is never called.
    */
-  public void unlock(final PPYAchievementDelegate iface) {
+  public void unlock(final PPYAchievementDelegate delegate) {
     if (!unlocked)
-      new AchievementRequest(this, iface).unlock();
+      new AchievementRequest(this, delegate).unlock();
   }
 
   public CharSequence unlockDate() {

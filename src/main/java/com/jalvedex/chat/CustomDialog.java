@@ -52,7 +52,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 		super(context);
 		// This must come before setContentView(), because Android rejects window feature requests
 		// once content has been added.
-		this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		background = ResourceHelper.drawable("dialog_bg");
 		setContentView(ResourceHelper.layout(getContext(), "custom_dialog"));
@@ -91,7 +91,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
     public static Button newButton(Context context, String id) {
 		Button b = new Button(context);
 		b.setId(ResourceHelper.myId(id, true));
-		b.setTextColor(Color.argb(255, 0, 0, 0));
+		b.setTextColor(Color.BLACK);
 		b.setTextSize(14);
 		b.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -130,7 +130,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 		return listView;
 	}
 
-	void initListView(ListAdapter adapter, final DialogInterface.OnClickListener listener, AdapterView.OnItemSelectedListener listener2) {
+	void initListView(ListAdapter adapter, final DialogInterface.OnClickListener listener, AdapterView.OnItemSelectedListener itemSelectedListener) {
 		listView = new ListView(getContext());
 		listView.setId(ResourceHelper.myId("list_dialog_listview", true));
 		listView.setDividerHeight(ThreadUtils.rp(1));
@@ -141,9 +141,9 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 
 				});  
 		listView.setDivider(gradientDrawable);
-		// A zero (transparent) cache color hint lets the dialog background show through while the
+		// A transparent cache color hint lets the dialog background show through while the
 		// list scrolls.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.topMargin = ThreadUtils.rp(5);
@@ -154,8 +154,8 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 		
 		// An item-selected listener takes precedence: when one is given, no click listener is
 		// attached and item clicks neither dismiss nor notify.
-		if(listener2 != null) {
-			listView.setOnItemSelectedListener(listener2);
+		if(itemSelectedListener != null) {
+			listView.setOnItemSelectedListener(itemSelectedListener);
 		} else if (listener != null) {
 		
 			final CustomDialog dialog = this;

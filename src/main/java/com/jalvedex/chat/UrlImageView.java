@@ -121,12 +121,12 @@ public class UrlImageView extends ImageView implements HttpConnection.Connection
         }
         // A null or empty URL leaves only the default drawable showing.
         if (url != null && url.length() > 0) {
-          URL imageUrl = JsonUtil.createURL(url);
-          Bitmap bitmap = HttpConnection.getCachedBitmap(imageUrl, roundedCorner);
+          URL parsedUrl = JsonUtil.createURL(url);
+          Bitmap bitmap = HttpConnection.getCachedBitmap(parsedUrl, roundedCorner);
           if (bitmap != null) {
             setBitmapWithAnimation(bitmap);
           } else {
-            pendingRequest = new SessionWebRequest(imageUrl, true);
+            pendingRequest = new SessionWebRequest(parsedUrl, true);
             pendingRequest.setRequireSid(false);
             pendingRequest.setDelegate(this);
             AppContext.getInstance().getWebCache().appendRequest(pendingRequest);

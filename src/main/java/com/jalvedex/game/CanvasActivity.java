@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
@@ -72,7 +73,6 @@ public class CanvasActivity extends Activity {
 		try {
 			tickThread.join();
 		} catch (InterruptedException e) {
-			;
 		}
 		super.finish();
 		// Because instance is cleared here, a second finish call skips the teardown.
@@ -128,21 +128,21 @@ public class CanvasActivity extends Activity {
 			}
 
 		};
-		chat.setBackgroundColor(0x00000000);
-		chat.setCacheColorHint(0x00000000);
-		chat.setDivider(new ColorDrawable(0x00000000));
+		chat.setBackgroundColor(Color.TRANSPARENT);
+		chat.setCacheColorHint(Color.TRANSPARENT);
+		chat.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		chat.setDividerHeight(0);
 		chat.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		chat.setDrawSelectorOnTop(false);
-		chat.setSelector(new ColorDrawable(0x00000000));
+		chat.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		chatinput = new EditText(this);
 		content = new MessageAdapter(this);
 		chat.setAdapter(content);
 		chatinput.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				// 66 is Enter. Non-blank text is sent to the script as "chatmessage". The input is
+				// On Enter, non-blank text is sent to the script as "chatmessage". The input is
 				// removed either way.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					String msg = chatinput.getText().toString().trim();
 					if (msg.length() > 0) {
 						chatinput.setText("");
@@ -154,8 +154,8 @@ public class CanvasActivity extends Activity {
 					}
 					engine.removeView(chatinput);
 				}
-				// 4 is Back, which closes the input without sending.
-				if (keyCode == 4) {
+				// Back closes the input without sending.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					engine.removeView(chatinput);
 				}
 				// Returning false lets the EditText still handle the key.
@@ -252,9 +252,9 @@ public class CanvasActivity extends Activity {
 						menu2.getIcon());
 				menuhash.put(subMenu.getItem(), menu2);
 				for (int j = 0; j < menu2.getSubs().size(); j++) {
-					item = subMenu.add(i, j, 0, ((Menu2) menu2.getSubs().get(j))
+					item = subMenu.add(i, j, 0, menu2.getSubs().get(j)
 							.getTitle());
-					menuhash.put(item, (Menu2) menu2.getSubs().get(j));
+					menuhash.put(item, menu2.getSubs().get(j));
 				}
 			} else {
 				item = menu.add(i, i, 0, menu2.getTitle()).setIcon(

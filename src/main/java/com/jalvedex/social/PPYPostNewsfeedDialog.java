@@ -33,8 +33,8 @@ public final class PPYPostNewsfeedDialog extends CustomDialog implements DialogI
         this.uri = uri;
         setTitle(StringResources.getString("dlg.post.newsfeed.title"));
         setView(ResourceHelper.layout(context, "newsfeed_dialog"));
-        this.contentView = ((TextView)findViewById(ResourceHelper.id("newsfeed_content")));
-        this.appIconView = ((UrlImageView)findViewById(ResourceHelper.id("app_icon")));
+        this.contentView = (TextView)findViewById(ResourceHelper.id("newsfeed_content"));
+        this.appIconView = (UrlImageView)findViewById(ResourceHelper.id("app_icon"));
         this.contentView.setText(message);
         this.appIconView.setImageUrl(ImageUrls.composeAppIconUrl(PPYSession.getInstance().getAppID()));
         setButton(DialogInterface.BUTTON_POSITIVE, StringResources.getString("button.share"), this);

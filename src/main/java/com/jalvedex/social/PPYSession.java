@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Read-only facade over UserSession. Each getter reads the current UserSession instance on every
- * call, so nothing is cached here.
+ * Read-only facade over com.jalvedex.chat.PPYSession. Each getter reads the current chat session
+ * instance on every call, so nothing is cached here.
  */
 public final class PPYSession {
     /**

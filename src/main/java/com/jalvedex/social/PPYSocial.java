@@ -37,10 +37,10 @@ public class PPYSocial {
      * leave.
      */
     private static boolean checkInitialized() {
-        boolean flag = AppContext.getInstance().isInitialized();
-        if (!flag)
+        boolean initialized = AppContext.getInstance().isInitialized();
+        if (!initialized)
             FileUtils.Logger.e("Social SDK is not initialized");
-        return flag;
+        return initialized;
     }
 
 
@@ -196,7 +196,7 @@ public class PPYSocial {
             if (checkInitialized())
                 updateScore(score, null);
         } catch (Exception ex) {
-            FileUtils.Logger.w(ex, "Failed to upteScore(%d)", score);
+            FileUtils.Logger.w(ex, "Failed to updateScore(%d)", score);
         }
     }
 
@@ -212,21 +212,21 @@ public class PPYSocial {
     /**
      * Passed unchanged to AppContext.init by initWithConfig.
      */
-    public static interface Config {
-        public abstract String getApiKey();
+    public interface Config {
+        String getApiKey();
 
-        public abstract String getPreferredLanguage();
+        String getPreferredLanguage();
     }
 
     /**
      * Callbacks added or removed through addDelegate and removeDelegate. Neither call needs
      * initialization.
      */
-    public static interface Delegate {
-        public abstract void onAccountChanged(int previousUID, int newUID);
+    public interface Delegate {
+        void onAccountChanged(int previousUID, int newUID);
 
-        public abstract void onScoreUpdated();
+        void onScoreUpdated();
 
-        public abstract void onSessionUpdated();
+        void onSessionUpdated();
     }
 }

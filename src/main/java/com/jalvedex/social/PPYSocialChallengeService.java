@@ -38,7 +38,7 @@ public class PPYSocialChallengeService {
         return AppContext.getInstance().updateChallengeStatus(recordID, status, delegate);
     }
 
-    public static abstract interface Delegate {
-        public abstract void onChallengeAccepted(PPYSocialChallengeRecord record);
+    public interface Delegate {
+        void onChallengeAccepted(PPYSocialChallengeRecord record);
     }
 }

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: the chat connection against the chat socket of the server stand-in, after the HTTP login. */
+/** The chat connection against the chat socket of the server stand-in, after the HTTP login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest extends TestSupport {
 	private final ResourceConsumer consumer = new ResourceConsumer() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The chat socket's framing and queues, under job 17's chat connection. */
+/** The chat socket's framing and queues, under the chat connection. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketConnectionTest extends TestSupport {
 	@Test
