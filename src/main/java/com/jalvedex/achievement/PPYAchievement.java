@@ -49,7 +49,7 @@ public class PPYAchievement {
         delegate.onDownloadIconSuccess(ThreadUtils.bitmapFromFD(AppContext.getInstance().getWebCache()
             .cachedFD(cacheName())));
     } else {
-      new AchievementRequest(this, delegate).downloadicon();
+      new AchievementRequest(this, delegate).downloadIcon();
     }
   }
 

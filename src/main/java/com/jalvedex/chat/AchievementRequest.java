@@ -23,7 +23,7 @@ public class AchievementRequest implements HttpConnection.ConnectionListener, PP
 	 * Fetches the icon from the server and saves it in the web cache under the achievement's cache
 	 * name, where PPYAchievement.downloadIcon looks first.
 	 */
-	public void downloadicon() {
+	public void downloadIcon() {
 		SessionWebRequest request = new SessionWebRequest(SDKConfig.url("api/w_achievement_icon?id=" + achievement.getId()), false);
 		request.setDelegate(this);
 		AppContext.getInstance().getWebCache().appendRequest(request);

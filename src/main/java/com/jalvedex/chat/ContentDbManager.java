@@ -104,9 +104,9 @@ public final class ContentDbManager implements Disposable {
         updateStatus = status;
         // status 2: update finished
         if (status == 2) {
-            synchronized (ControllerRegistry2.controllers) {
-                for (int i = 0; i < ControllerRegistry2.controllers.size(); i++) {
-                    ControllerRegistry2.controllers.get(i).openInitUrlIfPossible();
+            synchronized (WebViewController.controllers) {
+                for (int i = 0; i < WebViewController.controllers.size(); i++) {
+                    WebViewController.controllers.get(i).openInitUrlIfPossible();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.jalvedex.chat;
 
 /**
- * Registers the page controllers of resumed screens in ControllerRegistry2.controllers, where
+ * Registers the page controllers of resumed screens in WebViewController.controllers, where
  * ContentDbManager finds them to reopen their page after a page update.
  */
 public final class ControllerRegistry {
@@ -15,12 +15,12 @@ public final class ControllerRegistry {
 	}
 
 	/**
-	 * Adds the controller once; ControllerRegistry2.dispose takes it out.
+	 * Adds the controller once; WebViewController.dispose takes it out.
 	 */
-	public void resume(ControllerRegistry2 controller) {
-		synchronized (ControllerRegistry2.controllers) {
-			if (!ControllerRegistry2.controllers.contains(controller))
-				ControllerRegistry2.controllers.add(controller);
+	public void resume(WebViewController controller) {
+		synchronized (WebViewController.controllers) {
+			if (!WebViewController.controllers.contains(controller))
+				WebViewController.controllers.add(controller);
 		}
 	}
 }

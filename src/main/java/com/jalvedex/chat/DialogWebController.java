@@ -1,23 +1,24 @@
 package com.jalvedex.chat;
 
+import android.graphics.Color;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
  * Web controller shown inside a dialog, with a transparent background and a loading view sized to
  * its content.
  */
-public final class DialogWebController extends ControllerRegistry2 {
+public final class DialogWebController extends WebViewController {
     private CustomDialog dialog;
-    private ControllerRegistry2 parentController;
+    private WebViewController parentController;
 
-    public DialogWebController(RelativeLayout contentView, String userName, int controllerId) {
-        super(contentView, userName, controllerId);
+    public DialogWebController(RelativeLayout contentView, String initUrl, int controllerId) {
+        super(contentView, initUrl, controllerId);
     }
 
     @Override
     public final void configWebView(GameHost wv) {
-        // Color 0 is fully transparent.
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         super.configWebView(wv);
     }
 
@@ -25,35 +26,34 @@ public final class DialogWebController extends ControllerRegistry2 {
         return this.dialog;
     }
 
-    public final ControllerRegistry2 getParentController() {
+    public final WebViewController getParentController() {
         return this.parentController;
     }
 
     @Override
     protected final void hideLoadingInUIThread() {
         try {
-            // 4 is INVISIBLE, so the loading view keeps its layout space.
-            this.loadingView.setVisibility(4);
+            // INVISIBLE, so the loading view keeps its layout space.
+            this.loadingView.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void setDialog(CustomDialog dialog2) {
-        this.dialog = dialog2;
+    public final void setDialog(CustomDialog dialog) {
+        this.dialog = dialog;
     }
 
-    public final void setParentController(ControllerRegistry2 parentController2) {
-        this.parentController = parentController2;
+    public final void setParentController(WebViewController parentController) {
+        this.parentController = parentController;
     }
 
     @Override
     protected final void setupViews() {
         super.setupViews();
-        this.contentView.setBackgroundColor(0);
-        RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams)StringUtils.cast(this.loadingView.getLayoutParams());
-        // -2 is WRAP_CONTENT.
-        slp.height = -2;
+        this.contentView.setBackgroundColor(Color.TRANSPARENT);
+        RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams)this.loadingView.getLayoutParams();
+        slp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         this.loadingView.setLayoutParams(slp);
         this.loadingView.setMinimumHeight(ThreadUtils.rp(75));
     }
@@ -63,7 +63,7 @@ public final class DialogWebController extends ControllerRegistry2 {
         try {
             // Falls back to the localized "loading.loading" text when none is given.
             this.loadingView.setText(text != null ? text : StringResources.getString("loading.loading"));
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

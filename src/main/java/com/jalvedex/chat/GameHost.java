@@ -12,7 +12,7 @@ import java.util.Locale;
  * other URL from the server; papaya:// links go to the controller.
  */
 public class GameHost extends WebView {
-	private ControllerRegistry2 controller;
+	private WebViewController controller;
 	/** The page shown in this view, set by WebWindow.setWebView. */
 	WebWindow history;
 	private boolean loadFromString;
@@ -40,7 +40,7 @@ public class GameHost extends WebView {
 		});
 	}
 
-	public ControllerRegistry2 getController() {
+	public WebViewController getController() {
 		return controller;
 	}
 
@@ -99,7 +99,7 @@ public class GameHost extends WebView {
 		this.history = history;
 	}
 
-	void setController(ControllerRegistry2 controller) {
+	void setController(WebViewController controller) {
 		this.controller = controller;
 	}
 }

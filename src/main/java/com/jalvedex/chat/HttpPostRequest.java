@@ -8,24 +8,24 @@ import java.util.HashMap;
 
 /**
  * POST request whose body is either raw bytes or form parameters, chosen by the runtime type of
- * object.
+ * body.
  */
 public final class HttpPostRequest extends WebRequest {
 	private HashMap<String, String> params = new HashMap<String, String>();
 	private byte[] data = null;
 	
-	public HttpPostRequest(int id, URL url, boolean countableRequest, ObjNative callback, Object object, int timeout, Object info) {
-		super(id, url, countableRequest, callback, timeout, info);
+	public HttpPostRequest(int id, URL url, boolean parseJson, ObjNative func, Object body, int tag, Object param) {
+		super(id, url, parseJson, func, tag, param);
 		// Map keys and values are copied as strings into a new map. Any other type, including
 		// null, is only logged and leaves empty params and null data.
-		if (object instanceof byte[])  {
-			setData((byte[])object);
-		} else if (object instanceof HashMap) {
-			HashMap<String, String> pValue = new HashMap<String, String>();
-			for (Object k : ((HashMap)object).keySet()) {
-				pValue.put(StringUtils.objectToString(k), StringUtils.objectToString(((HashMap)object).get(k)));
+		if (body instanceof byte[])  {
+			setData((byte[])body);
+		} else if (body instanceof HashMap) {
+			HashMap<String, String> formParams = new HashMap<String, String>();
+			for (Object k : ((HashMap)body).keySet()) {
+				formParams.put(StringUtils.objectToString(k), StringUtils.objectToString(((HashMap)body).get(k)));
 			}
-			setParams(pValue);
+			setParams(formParams);
 		} else {
 			Logger.w("Incorrect data format in http request post.");
 		}		
@@ -43,8 +43,8 @@ public final class HttpPostRequest extends WebRequest {
 		this.data = bytes;
 	}
 	
-	public final void setParams(HashMap<String, String> params2) {		
-		this.params = params2;
+	public final void setParams(HashMap<String, String> params) {		
+		this.params = params;
 	}
 	
 

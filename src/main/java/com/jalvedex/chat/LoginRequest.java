@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 /**
  * The sign-in request to the social server: GET base_url + "login?api_key=...&device_id=...".
- * The answer is a JSON object (see the server stand-in) whose fields become the chat PPYSession;
+ * The answer is a JSON object whose fields become the chat PPYSession;
  * then AppContext's PPYSocial delegates are told.
  */
 public class LoginRequest extends SessionWebRequest {

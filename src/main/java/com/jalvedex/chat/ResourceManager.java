@@ -34,8 +34,8 @@ public final class ResourceManager extends AssetLookup implements
 
     private HttpConnection.ConnectionListener resTableListener = new ResourceRequestCallback(this);
 
-    public ResourceManager(String assetDir, Context context) {
-        super(assetDir, context);
+    public ResourceManager(String cacheDirName, Context context) {
+        super(cacheDirName, context);
     }
 
     private ResourceHandle bundleFD(String resource) {
@@ -143,13 +143,13 @@ public final class ResourceManager extends AssetLookup implements
         return rh == null ? bundleFD(resource) : rh;
     }
 
-    public final boolean checkScriptUpdate(GameHost GH) {
+    public final boolean checkScriptUpdate(GameHost webView) {
         if (!DeviceUtils.isNetworkAvailable())
             return true;
         if (scriptCheckRequest != null)
             return false;
         try {
-            gameHost = GH;
+            gameHost = webView;
             scriptCheckRequest = new SessionWebRequest(SDKConfig.url(SDKConfig.scriptName
                     + ".md5"), false);
             scriptCheckRequest.setRequireSid(false);
@@ -178,7 +178,7 @@ public final class ResourceManager extends AssetLookup implements
     }
 
     @Override
-    public final synchronized void connectionFailed(HttpConnection conn, int errCnt) {
+    public final synchronized void connectionFailed(HttpConnection conn, int errorCode) {
         DownloadRequest request = (DownloadRequest) conn.getRequest();
         requests.remove(request.name);
         try {

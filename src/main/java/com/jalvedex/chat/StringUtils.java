@@ -26,11 +26,6 @@ public final class StringUtils {
 		list.add(new WeakReference<T>(item));
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> T cast(Object o) {
-		return (T) o;
-	}
-
 	/**
 	 * Drops the references whose referent was collected.
 	 */

@@ -19,7 +19,7 @@ import com.jalvedex.chat.FileUtils.Logger;
  */
 public abstract class WebBaseActivity extends BaseActivity implements WebPageHost {
   protected boolean backable = true;
-  protected ControllerRegistry2 webViewController;
+  protected WebViewController webViewController;
   protected boolean displayMenu = true;
   protected String initUrl;
 
@@ -84,7 +84,7 @@ public abstract class WebBaseActivity extends BaseActivity implements WebPageHos
     return Constants.webServerPrefix;
   }
 
-  public ControllerRegistry2 getWebViewController() {
+  public WebViewController getWebViewController() {
     return this.webViewController; }
 
   protected View myLayout() {
@@ -148,9 +148,9 @@ public abstract class WebBaseActivity extends BaseActivity implements WebPageHos
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. The controller handles it first, and a non-backable activity
+    // The controller handles the back key first, and a non-backable activity
     // swallows it instead of closing.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (this.webViewController != null) {
         if (this.webViewController.onBackClicked()) return true;
       }
@@ -193,8 +193,8 @@ public abstract class WebBaseActivity extends BaseActivity implements WebPageHos
   /**
    * The layout must contain a RelativeLayout with the "webbase" id.
    */
-  protected ControllerRegistry2 prepareWebViewController() {
-    return new ControllerRegistry2((RelativeLayout)findViewById(ResourceHelper.id("webbase")), getInitUrl());
+  protected WebViewController prepareWebViewController() {
+    return new WebViewController((RelativeLayout)findViewById(ResourceHelper.id("webbase")), getInitUrl());
   }
 
   public void showInfo(String msg)

@@ -50,15 +50,15 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
     }
     static {
         slashPattern = Pattern.compile("/");
-        builderCache = new ThreadLocal();
+        builderCache = new ThreadLocal<StringBuilder>();
     }
     
-    public WebResourceCache(String name, Context context) {
-        super(name, context);
+    public WebResourceCache(String cacheDirName, Context context) {
+        super(cacheDirName, context);
         // Presized because it holds the whole asset list read from web-resources.lst.
-        this.assetNames = new HashSet(2000);
-        this.requestQueue = new LinkedList();
-        this.activeTasks = new ArrayList(4);
+        this.assetNames = new HashSet<String>(2000);
+        this.requestQueue = new LinkedList<SessionWebRequest>();
+        this.activeTasks = new ArrayList<ConnectionWorker>(4);
         // Login retry delay. It doubles after each failed or skipped attempt and goes back to 1500
         // on a successful login.
         this.loginIntervalMs = 1500;
@@ -73,51 +73,51 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
      * once.
      */
     private synchronized void awakeTasks() {
-        Iterator it = this.requestQueue.iterator();
+        Iterator<SessionWebRequest> it = this.requestQueue.iterator();
         while (true) {
             if (it.hasNext()) {
-                SessionWebRequest wgr = (SessionWebRequest) it.next();
-                if (wgr.isCacheable() || this.activeTasks.size() < 4) {
-                    File saveFile = wgr.getSaveFile();
+                SessionWebRequest request = it.next();
+                if (request.isCacheable() || this.activeTasks.size() < 4) {
+                    File saveFile = request.getSaveFile();
                     if (saveFile != null && saveFile.exists()) {
                         if (!saveFile.exists()) {
                             continue;
                         } else {
                             it.remove();
-                            HttpConnection.ConnectionListener delegate = wgr.getDelegate();
+                            HttpConnection.ConnectionListener delegate = request.getDelegate();
                             if (delegate != null) {
                                 // This worker has no listener and is never added to activeTasks,
                                 // so it takes no slot and only reports completion to the request.
-                                new ConnectionWorker(wgr).fireConnectionFinishedToRequest();
+                                new ConnectionWorker(request).fireConnectionFinishedToRequest();
                             }
                         }
-                    } else if (wgr.isRequireSid()) {
+                    } else if (request.isRequireSid()) {
                         if (PPYSession.getInstance().isConnected()) {
-                            if (this.activeTasks.size() < 4 && !existInQueue(wgr.getUrl())) {
+                            if (this.activeTasks.size() < 4 && !existInQueue(request.getUrl())) {
                                 it.remove();
-                                ConnectionWorker task = new ConnectionWorker(wgr, this);
+                                ConnectionWorker task = new ConnectionWorker(request, this);
                                 this.activeTasks.add(task);
                                 task.execute();
                             }
-                        } else if (wgr.isExpired()) {
+                        } else if (request.isExpired()) {
                             it.remove();
-                            HttpConnection.ConnectionListener delegate2 = wgr.getDelegate();
-                            if (delegate2 != null) {
+                            HttpConnection.ConnectionListener delegate = request.getDelegate();
+                            if (delegate != null) {
                                 try {
                                     // A throwing delegate is ignored so the rest of the queue is
                                     // still processed.
-                                    delegate2.connectionFailed(null, 0);
+                                    delegate.connectionFailed(null, 0);
                                 } catch (Exception e) {
                                 }
                             }
                         } else {
                             continue;
                         }
-                    } else if (this.activeTasks.size() < 4 && !existInQueue(wgr.getUrl())) {
+                    } else if (this.activeTasks.size() < 4 && !existInQueue(request.getUrl())) {
                         it.remove();
-                        ConnectionWorker task2 = new ConnectionWorker(wgr, this);
-                        this.activeTasks.add(task2);
-                        task2.execute();
+                        ConnectionWorker task = new ConnectionWorker(request, this);
+                        this.activeTasks.add(task);
+                        task.execute();
                     }
                 } else {
                     continue;
@@ -147,7 +147,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
      * Sequence 1500, 3000, 6000, 12000, 24000. The next doubling, 48000, is not below 45000, so
      * the delay stays at 24000.
      */
-    private void increateLoginInterval() {
+    private void increaseLoginInterval() {
         if (this.loginIntervalMs * 2 < 45000) {
             this.loginIntervalMs *= 2;
         }
@@ -165,13 +165,13 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
         String[] parts = slashPattern.split(uriPart);
         StringBuilder sb = new StringBuilder(uriPart.length());
         sb.append("web-resources").append('/');
-        int L = parts.length;
+        int length = parts.length;
         int i = 0;
-        while (i < L) {
+        while (i < length) {
             String part = parts[i];
             if (!part.equals("..") && !part.equals(".")) {
                 sb.append(part);
-                if (i < L - 1) {
+                if (i < length - 1) {
                     sb.append('/');
                 }
             }
@@ -222,7 +222,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
         try {
             int i = 0;
             while (i < requests.size()) {
-                SessionWebRequest request = (SessionWebRequest) requests.get(i);
+                SessionWebRequest request = requests.get(i);
                 if (request != null) {
                     this.requestQueue.addLast(request);
                 }
@@ -321,8 +321,8 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
             if (cachedFile != null) {
                 return new ResourceHandle(cachedFile);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -348,7 +348,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
      * retry waits 1500 ms. Other failures free their slot before awakeTasks refills it.
      */
     @Override
-    public final synchronized void connectionFailed(HttpConnection conn, int msgId) {
+    public final synchronized void connectionFailed(HttpConnection conn, int errorCode) {
         try {
             if (conn.getRequest() == this.loginRequest) {
                 this.loginRequest = null;
@@ -356,8 +356,8 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
 	                public final void run() {
 	                    WebResourceCache.this.tryLogin();
 	                }
-	                }, (long) loginIntervalMs);
-                increateLoginInterval();
+	                }, loginIntervalMs);
+                increaseLoginInterval();
             } else {
                 this.activeTasks.remove(conn);
             }
@@ -365,7 +365,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
             e.printStackTrace();
         }
         // The request is told of the failure in both cases, login included.
-        conn.fireConnectionFailedToRequest(msgId);
+        conn.fireConnectionFailedToRequest(errorCode);
         awakeTasks();
     }
 
@@ -400,28 +400,28 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
                             int scIndex = url.indexOf("__db_cache=");
                             if (scIndex >= 0) {
                                 // The value ends at the next '&' or at the end of the URL.
-                                int E = url.indexOf('&', scIndex);
-                                if (E == -1) {
-                                    E = url.length();
+                                int end = url.indexOf('&', scIndex);
+                                if (end == -1) {
+                                    end = url.length();
                                 }
-                                JSONObject cachex = JsonUtil.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + scIndex, E)));
-                                if (cachex != null) {
+                                JSONObject dbCache = JsonUtil.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + scIndex, end)));
+                                if (dbCache != null) {
                                     String value = StringUtils.utf8String(data, null);
                                     if (value != null) {
-                                        int life = cachex.optInt("life", 0);
+                                        int life = dbCache.optInt("life", 0);
                                         // A body containing "__life__" supplies its own "life",
                                         // overriding the one in the URL.
                                         if (value.contains("__life__")) {
                                             life = JsonUtil.parseJsonObject(value).optInt("life", 0);
                                         }
-                                        Database db = DatabaseManager.getInstance().findDatabase(cachex.optString("name", ""), cachex.optInt("scope", 0));
+                                        Database db = DatabaseManager.getInstance().findDatabase(dbCache.optString("name", ""), dbCache.optInt("scope", 0));
                                         if (db != null) {
                                             // A "__redirect__" body clears the key instead of
                                             // storing the body.
                                             if (value.contains("__redirect__")) {
-                                                db.kvSave(cachex.optString("key"), null, 0);
+                                                db.kvSave(dbCache.optString("key"), null, 0);
                                             } else {
-                                                db.kvSave(cachex.optString("key"), value, life);
+                                                db.kvSave(dbCache.optString("key"), value, life);
                                             }
                                         }
                                     }
@@ -441,17 +441,17 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
     }
 
     /**
-     * Returns a local URI when one exists. Otherwise it points wgr at the network URL: not
+     * Returns a local URI when one exists. Otherwise it points request at the network URL: not
      * cacheable for bundle and schemeless URIs, cacheable for papaya_cache_file so the download is
-     * stored. Other schemes return null and leave wgr untouched.
+     * stored. Other schemes return null and leave request untouched.
      */
-    public final String contentUriFromPapayaUri(String wholeUri, URL baseUrl, SessionWebRequest wgr) {
+    public final String contentUriFromPapayaUri(String wholeUri, URL baseUrl, SessionWebRequest request) {
         int end = wholeUri.indexOf("://");
         if (end == -1) {
             URL url = JsonUtil.createURL(wholeUri, baseUrl);
-            if (!(url == null || wgr == null)) {
-                wgr.setUrl(url);
-                wgr.setCacheable(false);
+            if (!(url == null || request == null)) {
+                request.setUrl(url);
+                request.setCacheable(false);
             }
             return null;
         }
@@ -462,27 +462,27 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
             if (contentUri != null) {
                 return contentUri;
             }
-            URL url2 = JsonUtil.createURL(rest, baseUrl);
-            if (url2 == null || wgr == null) {
+            URL url = JsonUtil.createURL(rest, baseUrl);
+            if (url == null || request == null) {
                 return contentUri;
             }
-            wgr.setUrl(url2);
-            wgr.setCacheable(false);
+            request.setUrl(url);
+            request.setCacheable(false);
             return contentUri;
         } else if (!"papaya_cache_file".equals(scheme)) {
             return null;
         } else {
-            URL url3 = JsonUtil.createURL(rest, baseUrl);
-            if (url3 == null) {
+            URL url = JsonUtil.createURL(rest, baseUrl);
+            if (url == null) {
                 return null;
             }
-            String contentUri2 = cacheOrBundleContentUri(url3.toString(), rest);
-            if (contentUri2 != null || wgr == null) {
-                return contentUri2;
+            String contentUri = cacheOrBundleContentUri(url.toString(), rest);
+            if (contentUri != null || request == null) {
+                return contentUri;
             }
-            wgr.setUrl(url3);
-            wgr.setCacheable(true);
-            return contentUri2;
+            request.setUrl(url);
+            request.setCacheable(true);
+            return contentUri;
         }
     }
 
@@ -495,29 +495,28 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
         if (html == null || html.length() == 0) {
             return "";
         }
-        List<SessionWebRequest> needCache = new ArrayList(8);
-        StringBuilder m_sb = (StringBuilder) builderCache.get();
-        if (m_sb == null) {
-            m_sb = new StringBuilder((int) (((double) html.length()) * 1.3d));
-            builderCache.set(m_sb);
+        List<SessionWebRequest> needCache = new ArrayList<SessionWebRequest>(8);
+        StringBuilder sb = builderCache.get();
+        if (sb == null) {
+            sb = new StringBuilder((int) (html.length() * 1.3d));
+            builderCache.set(sb);
         } else {
-            m_sb.setLength(0);
+            sb.setLength(0);
         }
-        int L = html.length();
+        int length = html.length();
         int copied = 0;
         int i = html.indexOf("\"papaya_cache");
         while (i != -1) {
-            m_sb.append(html, copied, i);
-            int headId = i + 1;
-            // 34 is the double-quote character.
-            int quote2 = html.indexOf(34, headId);
+            sb.append(html, copied, i);
+            int start = i + 1;
+            int closeQuote = html.indexOf('"', start);
             // With no closing quote no later match can exist, so the loop ends and the rest,
             // starting at the opening quote, is copied unchanged.
-            if (quote2 == -1) {
+            if (closeQuote == -1) {
                 copied = i;
             } else {
-                copied = quote2 + 1;
-                String quoted = html.substring(headId, quote2);
+                copied = closeQuote + 1;
+                String quoted = html.substring(start, closeQuote);
                 int end = quoted.indexOf("://");
                 if (end != -1) {
                     String schemeId = quoted.substring(0, end);
@@ -528,32 +527,32 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
                         if ("papaya_cache_file".equals(schemeId)) {
                             String cacheUri = cacheOrBundleContentUri(absUrl, rawUrl);
                             if (cacheUri != null) {
-                                m_sb.append('\"').append(cacheUri).append('\"');
+                                sb.append('\"').append(cacheUri).append('\"');
                             } else {
-                                SessionWebRequest wgr = new SessionWebRequest(url, true);
-                                wgr.setRequireSid(withSid);
+                                SessionWebRequest request = new SessionWebRequest(url, true);
+                                request.setRequireSid(withSid);
                                 if (rawUrl.endsWith(".js")) {
-                                    wgr.setConnectionType(1);
+                                    request.setConnectionType(1);
                                 }
-                                needCache.add(wgr);
+                                needCache.add(request);
 
                                 // physicalUrlRequire picks the resolved absolute URL over the text
                                 // as written.
-                                m_sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
+                                sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
                             }
                         } else if ("papaya_cache_bundle".equals(schemeId)) {
                             String bundleUri = bundleOrCacheContentUri(absUrl, rawUrl);
                             if (bundleUri != null) {
-                                m_sb.append('\"').append(bundleUri).append('\"');
+                                sb.append('\"').append(bundleUri).append('\"');
                             } else {
-                                m_sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
+                                sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
                             }
                         } else if ("papaya_cache_css".equals(schemeId)) {
                             FileUtils.Logger.e("papaya_cache_css is not supported");
-                            m_sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
+                            sb.append('\"').append(physicalUrlRequire ? absUrl : rawUrl).append('\"');
                         } else {
                             FileUtils.Logger.e("unknown papaya_cache scheme: " + schemeId);
-                            m_sb.append(html, i, copied);
+                            sb.append(html, i, copied);
                         }
                     } catch (Exception e) {
                         // Any failure ends the scan, and the text from this reference on is copied
@@ -562,19 +561,19 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
                         break;
                     }
                 } else {
-                    m_sb.append(html, i, copied);
+                    sb.append(html, i, copied);
                 }
             }
             // The quoted text contains no '"', so searching from i + 1 cannot match inside it.
             i = html.indexOf("\"papaya_cache", i + 1);
         }
-        if (copied < L) {
-            m_sb.append(html, copied, L);
+        if (copied < length) {
+            sb.append(html, copied, length);
         }
         if (!needCache.isEmpty()) {
             insertRequests(needCache);
         }
-        return m_sb.toString();
+        return sb.toString();
     }
 
     /**
@@ -584,7 +583,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
     protected final void doDispose() {
         int i = 0;
         while (i < this.activeTasks.size()) {
-            ConnectionWorker t = (ConnectionWorker) this.activeTasks.get(i);
+            ConnectionWorker t = this.activeTasks.get(i);
             try {
                 t.setDelegate(null);
             } catch (Exception e) {
@@ -592,8 +591,8 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
             }
             try {
                 t.getRequest().setDelegate(null);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             i++;
         }
@@ -616,7 +615,7 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
         try {
             int i = 0;
             while (i < this.activeTasks.size()) {
-                if (((ConnectionWorker) this.activeTasks.get(i)).getRequest().getUrl().toString().equals(url.toString())) {
+                if (this.activeTasks.get(i).getRequest().getUrl().toString().equals(url.toString())) {
                     return true;
                 }
                 i++;
@@ -629,17 +628,17 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
     }
 
     /**
-     * Same scheme handling as contentUriFromPapayaUri, plus three more. For http, wgr gets the
+     * Same scheme handling as contentUriFromPapayaUri, plus three more. For http, request gets the
      * resolved URL. content maps to a file in cacheDir. Android asset URIs become asset handles.
      */
-    public final ResourceHandle fdFromPapayaUri(String wholeUri, URL baseUrl, SessionWebRequest wgr) {
+    public final ResourceHandle fdFromPapayaUri(String wholeUri, URL baseUrl, SessionWebRequest request) {
         ResourceHandle rh = null;
         int end = wholeUri.indexOf("://");
         if (end == -1) {
             URL url = JsonUtil.createURL(wholeUri, baseUrl);
-            if (!(url == null || wgr == null)) {
-                wgr.setUrl(url);
-                wgr.setCacheable(false);
+            if (!(url == null || request == null)) {
+                request.setUrl(url);
+                request.setCacheable(false);
             }
         } else {
             String scheme = wholeUri.substring(0, end);
@@ -647,24 +646,24 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
             if ("papaya_cache_bundle".equals(scheme)) {
                 rh = bundleFD(rest);
                 if (rh == null) {
-                    URL url2 = JsonUtil.createURL(rest, baseUrl);
-                    if (!(url2 == null || wgr == null)) {
-                        wgr.setUrl(url2);
-                        wgr.setCacheable(false);
+                    URL url = JsonUtil.createURL(rest, baseUrl);
+                    if (!(url == null || request == null)) {
+                        request.setUrl(url);
+                        request.setCacheable(false);
                     }
                 }
             } else if ("papaya_cache_file".equals(scheme)) {
-                URL url3 = JsonUtil.createURL(rest, baseUrl);
-                if (url3 != null) {
-                    rh = cacheOrBundleFD(url3.toString(), rest);
-                    if (rh == null && wgr != null) {
-                        wgr.setUrl(url3);
-                        wgr.setCacheable(true);
+                URL url = JsonUtil.createURL(rest, baseUrl);
+                if (url != null) {
+                    rh = cacheOrBundleFD(url.toString(), rest);
+                    if (rh == null && request != null) {
+                        request.setUrl(url);
+                        request.setCacheable(true);
                     }
                 }
             } else if ("http".equals(scheme)) {
-                if (wgr != null) {
-                    wgr.setUrl(JsonUtil.createURL(wholeUri, baseUrl));
+                if (request != null) {
+                    request.setUrl(JsonUtil.createURL(wholeUri, baseUrl));
                 }
             } else if ("content".equals(scheme)) {
                 File file = new File(this.cacheDir, wholeUri.substring(CacheConstants.contentPrefix.length()));
@@ -680,9 +679,9 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
         return rh;
     }
 
-    public final synchronized void insertRequest(SessionWebRequest wgr) {
+    public final synchronized void insertRequest(SessionWebRequest request) {
         try {
-            this.requestQueue.add(0, wgr);
+            this.requestQueue.add(0, request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -693,13 +692,13 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
      * Iterating backwards with addFirst keeps the list's order at the head. For [a, b, c] the
      * queue starts a, b, c.
      */
-    public final synchronized void insertRequests(List<SessionWebRequest> wgrs) {
+    public final synchronized void insertRequests(List<SessionWebRequest> requests) {
         try {
-            int i = wgrs.size() - 1;
+            int i = requests.size() - 1;
             while (i >= 0) {
-                SessionWebRequest wgr = (SessionWebRequest) wgrs.get(i);
-                if (wgr != null) {
-                    this.requestQueue.addFirst(wgr);
+                SessionWebRequest request = requests.get(i);
+                if (request != null) {
+                    this.requestQueue.addFirst(request);
                 }
                 i--;
             }
@@ -766,20 +765,20 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
      * A queued request is simply removed. An in-flight one is matched by identity, cancelled, and
      * its slot refilled.
      */
-    public final synchronized boolean removeRequest(SessionWebRequest wgr) {
-        if (wgr == null) {
+    public final synchronized boolean removeRequest(SessionWebRequest request) {
+        if (request == null) {
             return false;
         }
         try {
             boolean removed = false;
-            if (this.requestQueue.contains(wgr)) {
-                this.requestQueue.remove(wgr);
+            if (this.requestQueue.contains(request)) {
+                this.requestQueue.remove(request);
                 return true;
             }
             int i = 0;
             while (i < this.activeTasks.size()) {
-                ConnectionWorker conn = (ConnectionWorker) this.activeTasks.get(i);
-                if (conn.getRequest() == wgr) {
+                ConnectionWorker conn = this.activeTasks.get(i);
+                if (conn.getRequest() == request) {
                     conn.cancelTask();
                     this.activeTasks.remove(i);
                     awakeTasks();
@@ -820,8 +819,8 @@ public final class WebResourceCache extends AssetLookup implements HttpConnectio
 	            public final void run() {
 	                WebResourceCache.this.tryLogin();
 	            }
-	        }, (long) loginIntervalMs);
-            increateLoginInterval();
+	        }, loginIntervalMs);
+            increaseLoginInterval();
         }
     }
 

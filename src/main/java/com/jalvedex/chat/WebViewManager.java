@@ -27,7 +27,7 @@ public final class WebViewManager {
 	/**
 	 * A new view in the controller's content view, bound to the controller.
 	 */
-	public GameHost getWebView(ControllerRegistry2 controller, URL url, ResultHolder<Boolean> fromCache) {
+	public GameHost getWebView(WebViewController controller, URL url, ResultHolder<Boolean> fromCache) {
 		GameHost webView = new GameHost(controller.contentView.getContext());
 		controller.configWebView(webView);
 		return webView;

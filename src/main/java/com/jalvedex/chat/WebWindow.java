@@ -1,5 +1,7 @@
 package com.jalvedex.chat;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
 import java.net.URL;
@@ -13,9 +15,9 @@ public final class WebWindow {
     private URL uri;
     private String title;
 
-    public WebWindow(URL uri2, String title2) {
-        this.uri = JsonUtil.rewriteURL(uri2);
-        this.title = title2;
+    public WebWindow(URL uri, String title) {
+        this.uri = JsonUtil.rewriteURL(uri);
+        this.title = title;
     }
 
     public final void freeWebView() {
@@ -40,7 +42,7 @@ public final class WebWindow {
 
     public final void hideWebView() {
         if (this.webView != null) {
-            this.webView.setVisibility(4);
+            this.webView.setVisibility(View.INVISIBLE);
             this.webView.noWarnCallJS("webdisappeared", "webdisappeared()");
         }
     }
@@ -49,7 +51,7 @@ public final class WebWindow {
      * Returns true only when an already loaded view is shown as is. When a load starts, the view
      * stays INVISIBLE and false is returned. A null url falls back to the stored uri.
      */
-    public final boolean openWebView(ControllerRegistry2 controller, URL url, boolean reuseWebView) {
+    public final boolean openWebView(WebViewController controller, URL url, boolean reuseWebView) {
         if (controller == null) {
             return false;
         }
@@ -58,53 +60,50 @@ public final class WebWindow {
         }
         URL realUrl = JsonUtil.rewriteURL(url);
         if (this.webView == null) {
-            ResultHolder<Boolean> fromCache = new ResultHolder<Boolean>(Boolean.valueOf(false));
-            GameHost newWebView = WebViewManager.getInstance().getWebView(controller, reuseWebView ? realUrl : null, (ResultHolder<Boolean>) fromCache);
-            setWebView(newWebView);
-            if (((Boolean) fromCache.value).booleanValue()) {
-                this.webView.setVisibility(0);
+            ResultHolder<Boolean> fromCache = new ResultHolder<Boolean>(false);
+            setWebView(WebViewManager.getInstance().getWebView(controller, reuseWebView ? realUrl : null, fromCache));
+            if (fromCache.value) {
+                this.webView.setVisibility(View.VISIBLE);
                 return true;
             }
-            this.webView.setVisibility(4);
-            GameHost gameHost = this.webView;
+            this.webView.setVisibility(View.INVISIBLE);
             if (realUrl == null) {
                 realUrl = this.uri;
             }
-            gameHost.loadPapayaUri(realUrl);
+            this.webView.loadPapayaUri(realUrl);
         } else {
             if (this.webView.getController() != controller) {
                 controller.configWebView(this.webView);
             }
             // An explicit url, or no reuse, always reloads.
             if (realUrl != null || !reuseWebView) {
-                this.webView.setVisibility(4);
-                GameHost gameHost2 = this.webView;
+                this.webView.setVisibility(View.INVISIBLE);
                 if (realUrl == null) {
                     realUrl = this.uri;
                 }
-                gameHost2.loadPapayaUri(realUrl);
+                this.webView.loadPapayaUri(realUrl);
             } else if (this.webView.isReusable() && !this.webView.isLoadFromString()) {
-                this.webView.setVisibility(0);
+                this.webView.setVisibility(View.VISIBLE);
                 return true;
             } else {
-                this.webView.setVisibility(4);
+                this.webView.setVisibility(View.INVISIBLE);
                 this.webView.loadPapayaUri(this.uri);
             }
         }
         return false;
     }
 
-    public final void setTitle(String title2) {
-        this.title = title2;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final void setTitleCtx(JSONObject titleContext2) {
-        this.titleContext = titleContext2;
+    public final void setTitleCtx(JSONObject titleContext) {
+        this.titleContext = titleContext;
         this.title = StringUtils.nonNullString(JsonUtil.getJsonString(this.titleContext, "title"), this.title);
     }
 
-    public final void setUri(URL uri2) {
-        this.uri = uri2;
+    public final void setUri(URL uri) {
+        this.uri = uri;
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalvedex.chat.MessageAdapter;
-import com.jalvedex.chat.Menu2;
+import com.jalvedex.chat.GameMenu;
 
 import java.util.Vector;
 import java.util.WeakHashMap;
@@ -43,11 +43,11 @@ public class CanvasActivity extends Activity {
 	ListView chat;
 	EditText chatinput;
 	MessageAdapter content;
-	Vector<Menu2> menuVector = new Vector<Menu2>();
+	Vector<GameMenu> menuVector = new Vector<GameMenu>();
 	boolean finished = false;
 	boolean menuvisible = false;
 
-	public void addMenu(Menu2 menu) {
+	public void addMenu(GameMenu menu) {
 		menuVector.add(menu);
 	}
 
@@ -196,18 +196,18 @@ public class CanvasActivity extends Activity {
 	}
 
 	/**
-	 * Maps the items built in onPrepareOptionsMenu back to their Menu2. It is cleared and rebuilt
+	 * Maps the items built in onPrepareOptionsMenu back to their GameMenu. It is cleared and rebuilt
 	 * on each prepare.
 	 */
-	WeakHashMap<MenuItem, Menu2> menuhash = new WeakHashMap<MenuItem, Menu2>();
+	WeakHashMap<MenuItem, GameMenu> menuhash = new WeakHashMap<MenuItem, GameMenu>();
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		menuvisible = false;
-		Menu2 curmenu2 = menuhash.get(item);
-		// An item whose Menu2 has no action does nothing.
-		if (curmenu2 != null && curmenu2.getAction() != null)
-			engine.callfunc(curmenu2.getAction(), new Object[0]);
+		GameMenu gameMenu = menuhash.get(item);
+		// An item whose GameMenu has no action does nothing.
+		if (gameMenu != null && gameMenu.getAction() != null)
+			engine.callfunc(gameMenu.getAction(), new Object[0]);
 		return false;
 	}
 
@@ -244,22 +244,22 @@ public class CanvasActivity extends Activity {
 		menu.clear();
 
 		for (int i = 0; i < menuVector.size(); i++) {
-			Menu2 menu2 = menuVector.get(i);
-			if (menu2.isSubMenu()) {
+			GameMenu gameMenu = menuVector.get(i);
+			if (gameMenu.isSubMenu()) {
 				// Each top-level entry uses its index as group id. Submenu items use their
 				// position in the submenu as item id.
-				subMenu = menu.addSubMenu(i, -1, 0, menu2.getTitle()).setIcon(
-						menu2.getIcon());
-				menuhash.put(subMenu.getItem(), menu2);
-				for (int j = 0; j < menu2.getSubs().size(); j++) {
-					item = subMenu.add(i, j, 0, menu2.getSubs().get(j)
+				subMenu = menu.addSubMenu(i, -1, 0, gameMenu.getTitle()).setIcon(
+						gameMenu.getIcon());
+				menuhash.put(subMenu.getItem(), gameMenu);
+				for (int j = 0; j < gameMenu.getSubs().size(); j++) {
+					item = subMenu.add(i, j, 0, gameMenu.getSubs().get(j)
 							.getTitle());
-					menuhash.put(item, menu2.getSubs().get(j));
+					menuhash.put(item, gameMenu.getSubs().get(j));
 				}
 			} else {
-				item = menu.add(i, i, 0, menu2.getTitle()).setIcon(
-						menu2.getIcon());
-				menuhash.put(item, menu2);
+				item = menu.add(i, i, 0, gameMenu.getTitle()).setIcon(
+						gameMenu.getIcon());
+				menuhash.put(item, gameMenu);
 			}
 		}
 		return true;
@@ -280,7 +280,7 @@ public class CanvasActivity extends Activity {
 		}
 	}
 
-	public void removeMenu(Menu2 menu) {
+	public void removeMenu(GameMenu menu) {
 		menuVector.remove(menu);
 		menu.clean();
 	}

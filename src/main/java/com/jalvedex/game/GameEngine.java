@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.jalvedex.chat.AppContext;
 import com.jalvedex.chat.CustomDialog;
 import com.jalvedex.chat.FileUtils;
-import com.jalvedex.chat.Menu2;
+import com.jalvedex.chat.GameMenu;
 import com.jalvedex.chat.PaymentManager;
 import com.jalvedex.chat.ResourceHelper;
 import com.jalvedex.chat.ResourceManager;
@@ -377,7 +377,7 @@ public class GameEngine extends ViewGroup {
 		case "addmenu":
 			// (title, action, icon resource, [subtitle, subaction, ...])
 			if (activity != null) {
-				Menu2 menu = new Menu2(str(a, 0), (ObjNative) StringUtils.sget(a, 1),
+				GameMenu menu = new GameMenu(str(a, 0), (ObjNative) StringUtils.sget(a, 1),
 						str(a, 2) == null ? null : resources.resourceImage(str(a, 2)));
 				List<?> subs = (List<?>) StringUtils.sget(a, 3);
 				for (int i = 0; subs != null && i + 1 < subs.size(); i += 2)
@@ -387,7 +387,7 @@ public class GameEngine extends ViewGroup {
 			break;
 		case "removemenu":
 			if (activity != null) {
-				for (Menu2 menu : activity.menuVector) {
+				for (GameMenu menu : activity.menuVector) {
 					if (menu.getTitle().equals(str(a, 0))) {
 						activity.removeMenu(menu);
 						break;

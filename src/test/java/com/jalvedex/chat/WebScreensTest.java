@@ -73,7 +73,7 @@ public class WebScreensTest extends TestSupport {
 	@Test
 	public void initUrlPageIsLoadedFromThePageDatabaseAndLoadingHides() {
 		WebBaseActivity a = start(intent(PPYSocialActivity.class).putExtra("init_url", "static_home"));
-		ControllerRegistry2 controller = a.getWebViewController();
+		WebViewController controller = a.getWebViewController();
 		assertTrue(loaded(a).startsWith(SDKConfig.url("static_home") + " <html>"));
 		assertTrue(loaded(a).contains("<h1>Home</h1>"));
 		// papaya_cache references point at the bundled file
@@ -178,7 +178,7 @@ public class WebScreensTest extends TestSupport {
 		assertTrue(db.newPageContent("static_home", "zh_CN").contains("<h1>首页</h1>"));
 		assertTrue(db.newPageContent("static_home", "en").contains("<h1>Home</h1>"));
 		// only this test's screen is open
-		ControllerRegistry2.controllers.clear();
+		WebViewController.controllers.clear();
 		WebBaseActivity a = start(intent(PPYSocialActivity.class));
 		db.updatePages(new JSONArray("[0, 7, [\"static_home\", 0, 0, \"<h1>New home</h1>\"]]"));
 		assertEquals(7, db.getVersion());

@@ -8,15 +8,15 @@ import com.jalvedex.game.ObjNative;
 
 import java.util.Vector;
 
-public final class Menu2 {
+public final class GameMenu {
 
 	private String title;
 	private ObjNative action;
 	private Bitmap icon;
-	private Vector<Menu2> subMenus = new Vector<Menu2>();
+	private Vector<GameMenu> subMenus = new Vector<GameMenu>();
 
 	public final void addSubMenu(String title, ObjNative action) {
-		Menu2 menu = new Menu2(title, action, null);
+		GameMenu menu = new GameMenu(title, action, null);
 		this.subMenus.add(menu);
 	}
 
@@ -46,7 +46,7 @@ public final class Menu2 {
 		return new BitmapDrawable(this.icon);
 	}
 
-	public final Vector<Menu2> getSubs() {
+	public final Vector<GameMenu> getSubs() {
 		return this.subMenus;
 	}
 		
@@ -68,11 +68,11 @@ public final class Menu2 {
 		this.icon = icon;
 	}
 
-	public Menu2(String title) {
+	public GameMenu(String title) {
 		this.title = title;
 	}
 
-	public Menu2(String title, ObjNative action, Bitmap icon) {
+	public GameMenu(String title, ObjNative action, Bitmap icon) {
 		this.title = title;
 		this.action = action;
 		this.icon = icon;

@@ -15,9 +15,9 @@ import java.util.List;
  * a GameHost from WebViewManager, with a loading view over them. Pages are named by page name
  * (resolved against base_url) or by "papaya://slidenewpage?" and a page name.
  */
-public class ControllerRegistry2 {
+public class WebViewController {
 	/** The controllers of resumed screens (see ControllerRegistry); also the lock of the list. */
-	public static final List<ControllerRegistry2> controllers = new ArrayList<ControllerRegistry2>();
+	public static final List<WebViewController> controllers = new ArrayList<WebViewController>();
 	private static final String SLIDE_NEW_PAGE = "papaya://slidenewpage?";
 	private static final String START_GAME = "papaya://startgame";
 	protected RelativeLayout contentView;
@@ -28,7 +28,7 @@ public class ControllerRegistry2 {
 	private String defaultTitle;
 	boolean requireSid = true;
 
-	public ControllerRegistry2(RelativeLayout contentView, String initUrl) {
+	public WebViewController(RelativeLayout contentView, String initUrl) {
 		this.contentView = contentView;
 		this.initUrl = initUrl;
 		setupViews();
@@ -37,7 +37,7 @@ public class ControllerRegistry2 {
 	/**
 	 * The controller does not use the id.
 	 */
-	public ControllerRegistry2(RelativeLayout contentView, String initUrl, int controllerId) {
+	public WebViewController(RelativeLayout contentView, String initUrl, int controllerId) {
 		this(contentView, initUrl);
 	}
 
