@@ -42,7 +42,7 @@ public final class ChallengeNotifier {
 		}
 	}
 
-	public final synchronized void removedelegate(PPYSocialChallengeService.Delegate delegate) {
+	public final synchronized void removeDelegate(PPYSocialChallengeService.Delegate delegate) {
 		delegates.remove(delegate);
 	}
 }

@@ -24,9 +24,8 @@ final public class ChattingList extends EntryList<ChatEntity> {
         // Only a room whose state is 0 is joined; a room in any other state gets no request and no
         // login message.
         if (room.state == 0) {
-          ConnectionManager conn = ConnectionManager.getInstance();
           // Request to join the room
-          conn.send(21, room.roomId);
+          ConnectionManager.getInstance().send(21, room.roomId);
           room.addSystemMessage(ResourceHelper.string("base_login"));
         }
       } else if (chat instanceof PrivateChat) {

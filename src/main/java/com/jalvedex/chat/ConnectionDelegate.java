@@ -10,7 +10,7 @@ public interface ConnectionDelegate {
 	 */
 	boolean isRunInMainThread();
 
-	void onChatSessionIDUpdated(String anID, String chatSessionID);
+	void onChatSessionIDUpdated(String oldID, String chatSessionID);
 
 	void onConnecting();
 

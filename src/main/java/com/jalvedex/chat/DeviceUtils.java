@@ -8,10 +8,10 @@ import android.provider.Settings;
 
 public final class DeviceUtils {
 
-  public DeviceUtils(MessageAdapter s, int type, String name) {
-    this.styleConfig = s;
+  public DeviceUtils(MessageAdapter styleConfig, int type, String text) {
+    this.styleConfig = styleConfig;
     this.type = type;
-    this.name = name;
+    this.text = text;
   }
 
   private DeviceUtils() {
@@ -63,5 +63,5 @@ public final class DeviceUtils {
 
   MessageAdapter styleConfig;
   int type;
-  String name;
+  String text;
 }

@@ -93,8 +93,8 @@ public class EntryList<T extends ChatEntity> implements Serializable {
     this.icon = icon;
   }
 
-  public void setName(String n) {
-    name = n;
+  public void setName(String name) {
+    this.name = name;
   }
 
   public void setReserveHeader(boolean reserveHeader) {

@@ -21,8 +21,8 @@ public final class MessageAdapter extends BaseAdapter {
 	public Vector<Integer> messageColors = new Vector<Integer>();
 	private int count = -1;
 	
-	public MessageAdapter(CanvasActivity bigInstance) {
-		activity = bigInstance;
+	public MessageAdapter(CanvasActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void addMessage(int messageType, String message) {
@@ -58,7 +58,7 @@ public final class MessageAdapter extends BaseAdapter {
 		DeviceUtils message = messages.elementAt(index);
 		TextView tv = new TextView(activity);
 		tv.setTextSize(textSize);
-		tv.setText(message.name);
+		tv.setText(message.text);
 		// System lines use defaultColor, and others cycle through messageColors. For example, type
 		// 5 with 3 colours takes index (5-1)%3 = 1. messageColors must not be empty once a
 		// non-system line is drawn.

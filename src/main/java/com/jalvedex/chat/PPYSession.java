@@ -43,13 +43,13 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 	private FriendList nonappFriends = new FriendList();
 
 	public ChattingList chats = new ChattingList();
-	public ChatRoomList requests = new ChatRoomList();
-	public PrivateChatList groups = new PrivateChatList();
+	public ChatRoomList chatRooms = new ChatRoomList();
+	public PrivateChatList privateChats = new PrivateChatList();
 
 	/**
-	 * Filled in the constructor in the order chats, groups, requests, friends.
+	 * Filled in the constructor in the order chats, privateChats, chatRooms, friends.
 	 */
-	public ArrayList<EntryList> sessions = new ArrayList<EntryList>();
+	public ArrayList<EntryList> entryLists = new ArrayList<EntryList>();
 
 	public Buddy selfChat = new Buddy(-1, StringResources.getString("card.title.self"));
 
@@ -67,10 +67,10 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 
 	private PPYSession() {
 		ServerConnection.addConnectionDelegate(this);
-		this.sessions.add(chats);
-		this.sessions.add(groups);
-		this.sessions.add(requests);
-		this.sessions.add(friends);
+		this.entryLists.add(chats);
+		this.entryLists.add(privateChats);
+		this.entryLists.add(chatRooms);
+		this.entryLists.add(friends);
 		fireDataStateChanged();
 	}
 
@@ -99,7 +99,7 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 
 	/**
 	 * A null entity is ignored. A ChatRoom sends message type 23 with its roomId and resets state
-	 * to 0. A PrivateChat is also dropped from groups. Every entity is removed from chats. Then
+	 * to 0. A PrivateChat is also dropped from privateChats. Every entity is removed from chats. Then
 	 * the entity and the session listeners are notified.
 	 */
 	public final void closeChat(ChatEntity chatEntity) {
@@ -109,7 +109,7 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 				ConnectionManager.getInstance().send(23, ((ChatRoom) chatEntity).roomId);
 				chatEntity.state = 0;
 			} else if (chatEntity instanceof PrivateChat) {
-				this.groups.remove((PrivateChat) chatEntity);
+				this.privateChats.remove((PrivateChat) chatEntity);
 			}
 			this.chats.remove(chatEntity);
 			chatEntity.setChatActive(false);
@@ -207,7 +207,7 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 	}
 
 	@Override
-	public final void onChatSessionIDUpdated(String anID, String chatSessionID) {
+	public final void onChatSessionIDUpdated(String oldID, String chatSessionID) {
 	}
 
 	@Override
@@ -224,9 +224,9 @@ public final class PPYSession implements ConnectionDelegate, DataMonitorable {
 	@Override
 	public final void onConnectionLost() {
 		this.friends.clearOnline();
-		this.requests.clear();
+		this.chatRooms.clear();
 		this.chats.clear();
-		this.groups.clear();
+		this.privateChats.clear();
 		stateNotifier.fireDataStateChanged();
 	}
 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public final class ResourceConsumerRegistry {
   private ArrayList<WeakReference<ResourceConsumer>> consumers = new ArrayList<WeakReference<ResourceConsumer>>(10);
   
-  public final synchronized void registerResourceConsumer(ResourceConsumer soundPlayer) {
-    StringUtils.add(consumers, soundPlayer);
+  public final synchronized void registerResourceConsumer(ResourceConsumer consumer) {
+    StringUtils.add(consumers, consumer);
   }
   
   /**
@@ -21,7 +21,7 @@ public final class ResourceConsumerRegistry {
     return consumers.size();
   }
   
-  public final synchronized void unregisterResourceConsumer(ResourceConsumer soundPlayer) {
-    StringUtils.remove(consumers, soundPlayer);
+  public final synchronized void unregisterResourceConsumer(ResourceConsumer consumer) {
+    StringUtils.remove(consumers, consumer);
   }
 }

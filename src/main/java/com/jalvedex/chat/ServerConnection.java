@@ -84,25 +84,23 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * Element 0 of a decoded command is its integer id; the rest is payload specific to that
      * command. A registered handler takes precedence over the built-in cases.
      */
-    private void handleCommand(List list) {
-        final int commandId = ((Integer) list.get(0)).intValue();
+    private void handleCommand(List command) {
+        final int commandId = (Integer) command.get(0);
         CommandHandler commandHandler;
         // Only the lookup is locked. The handler is called after the lock is released, so a slow
         // handler does not block registration from other threads.
         synchronized (commandHandlers) {
-            commandHandler = commandHandlers.get(Integer.valueOf(commandId));
+            commandHandler = commandHandlers.get(commandId);
         }
         if (commandHandler != null) {
             // Handlers that need the main thread are posted. The others run here on the reader
             // thread and delay the next recv until they return.
             if (commandHandler.isMainThread()) {
-                ThreadUtils.runInHandlerThread(new ServerResponseTask(commandHandler, list));
+                ThreadUtils.runInHandlerThread(new ServerResponseTask(commandHandler, command));
             } else {
-                commandHandler.handleServerResponse(list);
+                commandHandler.handleServerResponse(command);
             }
         } else if (StringUtils.indexOf(ignoredCommands, commandId) == -1) {
-            final List list2 = list;
-            final ServerConnection serverConnection = this;
             // The built-in handling always runs on the handler thread, so the session models are
             // changed from that thread only.
             ThreadUtils.runInHandlerThread(new Runnable() {
@@ -110,198 +108,196 @@ public final class ServerConnection extends Thread implements Connection.Connect
                     try {
                         dispatch();
                     } catch (RuntimeException e) {
-                        FileUtils.Logger.e("malformed command %d", new Object[]{Integer.valueOf(commandId)});
+                        FileUtils.Logger.e("malformed command %d", commandId);
                     }
                 }
 
                 private void dispatch() {
-                    PPYSession instance = PPYSession.getInstance();
+                    PPYSession session = PPYSession.getInstance();
                     RoomUser roomUser;
                     ChatRoom room;
-                    Buddy findByUID;
+                    Buddy buddy;
                     int i;
                     switch (commandId) {
                         case 1:
-                            for (i = 1; i < list2.size(); i++) {
-                            }
                             return;
                         // Layout [id, uid, text, optional int defaulting to 0]. The sender must be
                         // a known friend. A non-numeric uid skips the message, but the friends are
                         // still resorted and a change is fired.
                         case 3:
-                            if (list2.get(1) instanceof Number) {
-                                int intValue = StringUtils.intValue(list2.get(1));
-                                findByUID = instance.friends.findByUID(intValue);
-                                if (findByUID != null) {
-                                    instance.chats.add(findByUID);
-                                    findByUID.addChatMessage((String) list2.get(2), findByUID, StringUtils.sgetInt(list2, 3, 0));
-                                    findByUID.fireDataStateChanged();
+                            if (command.get(1) instanceof Number) {
+                                int intValue = StringUtils.intValue(command.get(1));
+                                buddy = session.friends.findByUID(intValue);
+                                if (buddy != null) {
+                                    session.chats.add(buddy);
+                                    buddy.addChatMessage((String) command.get(2), buddy, StringUtils.sgetInt(command, 3, 0));
+                                    buddy.fireDataStateChanged();
                                 }
                             }
-                            instance.friends.resort();
-                            instance.fireDataStateChanged();
+                            session.friends.resort();
+                            session.fireDataStateChanged();
                             return;
                         case 11:
                             // Acted on only when element 1 is -1. The layout is then [id, -1, uid,
                             // text].
-                            if (StringUtils.intValue(list2.get(1)) == -1) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(2)));
-                                if (findByUID != null) {
-                                    findByUID.addSelfMessage((String) list2.get(3));
-                                    findByUID.fireDataStateChanged();
+                            if (StringUtils.intValue(command.get(1)) == -1) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(2)));
+                                if (buddy != null) {
+                                    buddy.addSelfMessage((String) command.get(3));
+                                    buddy.fireDataStateChanged();
                                 }
                             }
                             return;
                         // Every element after the id is a uid marked online. Unknown uids are
                         // skipped.
                         case 13:
-                            for (i = 1; i < list2.size(); i++) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(i)));
-                                if (findByUID != null) {
-                                    findByUID.updateOnline(true);
-                                    findByUID.fireDataStateChanged();
+                            for (i = 1; i < command.size(); i++) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(i)));
+                                if (buddy != null) {
+                                    buddy.updateOnline(true);
+                                    buddy.fireDataStateChanged();
                                 }
                             }
-                            instance.friends.resort();
-                            instance.fireDataStateChanged();
+                            session.friends.resort();
+                            session.fireDataStateChanged();
                             return;
                         case 14:
                             // Same layout as 13, but the uids are marked offline.
-                            for (i = 1; i < list2.size(); i++) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(i)));
-                                if (findByUID != null) {
-                                    findByUID.updateOnline(false);
-                                    findByUID.fireDataStateChanged();
+                            for (i = 1; i < command.size(); i++) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(i)));
+                                if (buddy != null) {
+                                    buddy.updateOnline(false);
+                                    buddy.fireDataStateChanged();
                                 }
                             }
-                            instance.friends.resort();
-                            instance.fireDataStateChanged();
+                            session.friends.resort();
+                            session.fireDataStateChanged();
                             return;
                         case 15:
                             // The uid is at 1 and the text at 3. Element 2 is not read.
-                            instance.friends.updateMiniblog(StringUtils.intValue(list2.get(1)), (String) list2.get(3), 0);
-                            instance.fireDataStateChanged();
+                            session.friends.updateMiniblog(StringUtils.intValue(command.get(1)), (String) command.get(3), 0);
+                            session.fireDataStateChanged();
                             return;
                         case 16:
-                            List list = (List) list2.get(1);
+                            List list = (List) command.get(1);
                             // Flat list in groups of four: uid, unread, text, int. For example [7,
                             // x, "hi", 3] updates uid 7 with "hi" and 3. A trailing partial group
                             // throws after the earlier groups have been applied.
                             for (i = 0; i < list.size(); i += 4) {
-                                instance.friends.updateMiniblog(StringUtils.intValue(list.get(i)), (String) list.get(i + 2), StringUtils.intValue(list.get(i + 3)));
+                                session.friends.updateMiniblog(StringUtils.intValue(list.get(i)), (String) list.get(i + 2), StringUtils.intValue(list.get(i + 3)));
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 25:
-                            // Only rooms already listed in requests are updated. The nested list
+                            // Only rooms already listed in chatRooms are updated. The nested list
                             // is [action, uid, unread, nickname, sid, ...]. "login" adds the user
                             // with an enter message, "logout" removes the user, and any other
                             // action only fires a change.
-                            ChatRoom findByRoomID = instance.requests.findByRoomID(StringUtils.sgetInt(list2, 1));
-                            if (findByRoomID != null) {
-                                List list3 = (List) StringUtils.sget(list2, 2);
-                                String str = (String) StringUtils.sget(list3, 0);
-                                i = StringUtils.sgetInt(list3, 1);
-                                String str2 = (String) StringUtils.sget(list3, 3);
-                                if ("login".equals(str)) {
+                            room = session.chatRooms.findByRoomID(StringUtils.sgetInt(command, 1));
+                            if (room != null) {
+                                List event = (List) StringUtils.sget(command, 2);
+                                String action = (String) StringUtils.sget(event, 0);
+                                i = StringUtils.sgetInt(event, 1);
+                                String nickname = (String) StringUtils.sget(event, 3);
+                                if ("login".equals(action)) {
                                     roomUser = new RoomUser();
                                     roomUser.userId = i;
-                                    roomUser.sid = StringUtils.sgetInt(list3, 4);
-                                    roomUser.nickname = str2;
-                                    roomUser.online = instance.friends.isFriend(i);
-                                    StringUtils.sgetInt(list3, 5);
-                                    findByRoomID.addUser(roomUser);
-                                    findByRoomID.addSystemMessage(StringUtils.format(ResourceHelper.string("base_enter"), str2));
-                                } else if ("logout".equals(str)) {
-                                    findByRoomID.removeUser(i);
-                                    findByRoomID.addSystemMessage(StringUtils.format(StringResources.getString("chat.msg.sys.%s.left"), str2));
+                                    roomUser.sid = StringUtils.sgetInt(event, 4);
+                                    roomUser.nickname = nickname;
+                                    roomUser.online = session.friends.isFriend(i);
+                                    StringUtils.sgetInt(event, 5);
+                                    room.addUser(roomUser);
+                                    room.addSystemMessage(StringUtils.format(ResourceHelper.string("base_enter"), nickname));
+                                } else if ("logout".equals(action)) {
+                                    room.removeUser(i);
+                                    room.addSystemMessage(StringUtils.format(StringResources.getString("chat.msg.sys.%s.left"), nickname));
                                 }
-                                findByRoomID.fireDataStateChanged();
+                                room.fireDataStateChanged();
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 26:
-                            i = StringUtils.sgetInt(list2, 1);
-                            int sgetInt = StringUtils.sgetInt(list2, 2);
-                            ChatRoom findByRoomID2 = instance.requests.findByRoomID(i);
-                            if (findByRoomID2 == null) {
+                            i = StringUtils.sgetInt(command, 1);
+                            int senderId = StringUtils.sgetInt(command, 2);
+                            room = session.chatRooms.findByRoomID(i);
+                            if (room == null) {
                                 return;
                             }
                             // A negative user id at 2 means element 3 is a system message.
                             // Otherwise element 4 is a chat message from that user. An unknown
                             // sender gets a RoomUser for this message only; it is not added to the
                             // room.
-                            if (sgetInt < 0) {
-                                findByRoomID2.addSystemMessage((String) StringUtils.sget(list2, 3));
+                            if (senderId < 0) {
+                                room.addSystemMessage((String) StringUtils.sget(command, 3));
                             } else {
-                                roomUser = findByRoomID2.findUser(sgetInt);
+                                roomUser = room.findUser(senderId);
                                 if (roomUser == null) {
                                     roomUser = new RoomUser();
-                                    roomUser.userId = sgetInt;
-                                    roomUser.nickname = (String) StringUtils.sget(list2, 3);
+                                    roomUser.userId = senderId;
+                                    roomUser.nickname = (String) StringUtils.sget(command, 3);
                                 }
-                                findByRoomID2.addChatMessage((String) StringUtils.sget(list2, 4), roomUser, StringUtils.sgetInt(list2, 5, 0));
+                                room.addChatMessage((String) StringUtils.sget(command, 4), roomUser, StringUtils.sgetInt(command, 5, 0));
                             }
-                            findByRoomID2.fireDataStateChanged();
-                            instance.fireDataStateChanged();
+                            room.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 27:
-                            ChatRoom findByRoomID3 = instance.requests.findByRoomID(StringUtils.sgetInt(list2, 1));
-                            if (findByRoomID3 != null) {
+                            room = session.chatRooms.findByRoomID(StringUtils.sgetInt(command, 1));
+                            if (room != null) {
                                 // The member list replaces the current users. Each entry is [uid,
                                 // unread, nickname, unread, sid, ...]. The room state is set to 1
                                 // before the users are added.
-                                findByRoomID3.users.clear();
-                                findByRoomID3.state = 1;
-                                List list4 = (List) StringUtils.sget(list2, 2);
+                                room.users.clear();
+                                room.state = 1;
+                                List members = (List) StringUtils.sget(command, 2);
                                 i = 0;
-                                while (i < list4.size()) {
-                                    List list5 = (List) list4.get(i);
+                                while (i < members.size()) {
+                                    List member = (List) members.get(i);
                                     roomUser = new RoomUser();
-                                    roomUser.userId = StringUtils.sgetInt(list5, 0);
-                                    roomUser.sid = StringUtils.sgetInt(list5, 4);
-                                    roomUser.online = instance.friends.isFriend(roomUser.userId);
-                                    roomUser.nickname = (String) StringUtils.sget(list5, 2);
-                                    StringUtils.sgetInt(list5, 5);
-                                    findByRoomID3.addUser(roomUser);
+                                    roomUser.userId = StringUtils.sgetInt(member, 0);
+                                    roomUser.sid = StringUtils.sgetInt(member, 4);
+                                    roomUser.online = session.friends.isFriend(roomUser.userId);
+                                    roomUser.nickname = (String) StringUtils.sget(member, 2);
+                                    StringUtils.sgetInt(member, 5);
+                                    room.addUser(roomUser);
                                     i++;
                                 }
-                                findByRoomID3.addSystemMessage(new StringBuilder(String.valueOf(StringResources.getString("chat.msg.sys.you.joined"))).append(findByRoomID3.name).toString());
-                                findByRoomID3.fireDataStateChanged();
+                                room.addSystemMessage(StringResources.getString("chat.msg.sys.you.joined") + room.name);
+                                room.fireDataStateChanged();
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 28:
-                            for (i = 1; i < list2.size(); i++) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(i)));
-                                if (findByUID != null) {
+                            for (i = 1; i < command.size(); i++) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(i)));
+                                if (buddy != null) {
                                     // Commands 28, 29 and 72 set the state of each listed friend
                                     // to 2, 1 and 3 respectively. Unlike 13 and 14, the friends
                                     // are not resorted.
-                                    findByUID.state = 2;
+                                    buddy.state = 2;
                                 }
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 29:
-                            for (i = 1; i < list2.size(); i++) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(i)));
-                                if (findByUID != null) {
-                                    findByUID.state = 1;
+                            for (i = 1; i < command.size(); i++) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(i)));
+                                if (buddy != null) {
+                                    buddy.state = 1;
                                 }
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 34:
-                            room = instance.requests.findByRoomID(StringUtils.sgetInt(list2, 1));
+                            room = session.chatRooms.findByRoomID(StringUtils.sgetInt(command, 1));
                             if (room != null) {
                                 // The room is logged out and removed from chats, with the reason
-                                // at element 3 shown. It stays in requests.
+                                // at element 3 shown. It stays in chatRooms.
                                 room.logout();
-                                room.addSystemMessage((String) StringUtils.sget(list2, 3));
-                                instance.chats.remove(room);
+                                room.addSystemMessage((String) StringUtils.sget(command, 3));
+                                session.chats.remove(room);
                                 room.fireDataStateChanged();
-                                instance.fireDataStateChanged();
+                                session.fireDataStateChanged();
                             }
                             return;
                         case 37:
@@ -309,147 +305,146 @@ public final class ServerConnection extends Thread implements Connection.Connect
                             // sid, a private chat is opened only if the uid is in visibleIds.
                             // Otherwise command 62 is sent with the sid and the message is
                             // dropped.
-                            i = StringUtils.sgetInt(list2, 1);
-                            int sgetInt2 = StringUtils.sgetInt(list2, 2);
-                            String str3 = (String) StringUtils.sget(list2, 3);
-                            List list6 = (List) StringUtils.sget(list2, 4);
-                            PrivateChat findBySID = instance.groups.findBySID(i);
-                            if (findBySID == null) {
-                                if (instance.visibleIds.contains(Integer.valueOf(sgetInt2))) {
+                            i = StringUtils.sgetInt(command, 1);
+                            int userId = StringUtils.sgetInt(command, 2);
+                            String nickname = (String) StringUtils.sget(command, 3);
+                            List content = (List) StringUtils.sget(command, 4);
+                            PrivateChat chat = session.privateChats.findBySID(i);
+                            if (chat == null) {
+                                if (session.visibleIds.contains(userId)) {
                                     PrivateChat privateChat = new PrivateChat();
                                     privateChat.sid = i;
-                                    privateChat.userId = sgetInt2;
-                                    privateChat.nickname = str3;
-                                    instance.chats.add(privateChat);
-                                    instance.groups.add(privateChat);
-                                    instance.fireDataStateChanged();
-                                    findBySID = privateChat;
+                                    privateChat.userId = userId;
+                                    privateChat.nickname = nickname;
+                                    session.chats.add(privateChat);
+                                    session.privateChats.add(privateChat);
+                                    session.fireDataStateChanged();
+                                    chat = privateChat;
                                 } else {
-                                    ConnectionManager.getInstance().send(62, Integer.valueOf(i));
+                                    ConnectionManager.getInstance().send(62, i);
                                 }
                             }
-                            if (findBySID != null) {
-                                sgetInt2 = StringUtils.sgetInt(list6, 0);
-                                String str4 = (String) StringUtils.sget(list6, 1);
+                            if (chat != null) {
+                                int kind = StringUtils.sgetInt(content, 0);
+                                String text = (String) StringUtils.sget(content, 1);
                                 // Inner kind -1 is a chat message; any other kind is shown as a
                                 // system message.
-                                if (sgetInt2 == -1) {
-                                    findBySID.addChatMessage(str4, findBySID, StringUtils.sgetInt(list2, 5));
+                                if (kind == -1) {
+                                    chat.addChatMessage(text, chat, StringUtils.sgetInt(command, 5));
                                 } else {
-                                    findBySID.addSystemMessage(str4);
+                                    chat.addSystemMessage(text);
                                 }
-                                findBySID.fireDataStateChanged();
+                                chat.fireDataStateChanged();
                                 return;
                             }
                             return;
                         case 56:
-                            int sgetInt3;
                             // The nested list is [roomId, name, result], and the kicked user id is
                             // at element 3 of the outer list. A positive result means the user was
                             // removed.
-                            List list7 = (List) StringUtils.sget(list2, 1);
-                            i = StringUtils.sgetInt(list7, 0);
-                            String str5 = (String) StringUtils.sget(list7, 1);
-                            sgetInt2 = StringUtils.sgetInt(list7, 2);
-                            sgetInt3 = StringUtils.sgetInt(list2, 3);
-                            ChatRoom findByRoomID4 = instance.requests.findByRoomID(i);
-                            if (findByRoomID4 != null) {
-                                if (sgetInt2 > 0) {
-                                    findByRoomID4.removeUser(sgetInt3);
-                                    findByRoomID4.addSystemMessage(new StringBuilder(String.valueOf(str5)).append(ResourceHelper.string("base_kickout")).toString());
+                            List kick = (List) StringUtils.sget(command, 1);
+                            i = StringUtils.sgetInt(kick, 0);
+                            nickname = (String) StringUtils.sget(kick, 1);
+                            int result = StringUtils.sgetInt(kick, 2);
+                            int kickedUserId = StringUtils.sgetInt(command, 3);
+                            room = session.chatRooms.findByRoomID(i);
+                            if (room != null) {
+                                if (result > 0) {
+                                    room.removeUser(kickedUserId);
+                                    room.addSystemMessage(nickname + ResourceHelper.string("base_kickout"));
                                 } else {
-                                    findByRoomID4.addSystemMessage(new StringBuilder(String.valueOf(StringResources.getString("chat.msg.sys.fail.kick"))).append(str5).toString());
+                                    room.addSystemMessage(StringResources.getString("chat.msg.sys.fail.kick") + nickname);
                                 }
-                                findByRoomID4.fireDataStateChanged();
-                                instance.fireDataStateChanged();
+                                room.fireDataStateChanged();
+                                session.fireDataStateChanged();
                                 return;
                             }
                             return;
                         case 58:
-                            findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(1)));
-                            if (findByUID != null) {
-                                findByUID.addSystemMessage((String) list2.get(2));
-                                findByUID.fireDataStateChanged();
-                                instance.fireDataStateChanged();
+                            buddy = session.friends.findByUID(StringUtils.intValue(command.get(1)));
+                            if (buddy != null) {
+                                buddy.addSystemMessage((String) command.get(2));
+                                buddy.fireDataStateChanged();
+                                session.fireDataStateChanged();
                                 return;
                             }
                             return;
                         case 59:
-                            i = StringUtils.sgetInt(list2, 1);
-                            room = instance.requests.findByRoomID(i);
+                            i = StringUtils.sgetInt(command, 1);
+                            room = session.chatRooms.findByRoomID(i);
                             if (room != null) {
                                 room.logout();
                                 room.fireDataStateChanged();
                                 // Posted after the room's change event, so that event does not
                                 // include this message.
                                 room.addSystemMessage(ResourceHelper.string("base_meout"));
-                                instance.fireDataStateChanged();
+                                session.fireDataStateChanged();
                                 return;
                             }
                             return;
                         case 72:
-                            for (i = 1; i < list2.size(); i++) {
-                                findByUID = instance.friends.findByUID(StringUtils.intValue(list2.get(i)));
-                                if (findByUID != null) {
-                                    findByUID.state = 3;
+                            for (i = 1; i < command.size(); i++) {
+                                buddy = session.friends.findByUID(StringUtils.intValue(command.get(i)));
+                                if (buddy != null) {
+                                    buddy.state = 3;
                                 }
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 80:
-                            List list8 = (List) list2.get(1);
+                            List entries = (List) command.get(1);
                             // Groups of three (uid, text, int), unlike the groups of four in
                             // command 16.
-                            for (i = 0; i < list8.size(); i += 3) {
-                                instance.friends.updateMiniblog(StringUtils.intValue(list8.get(i)), (String) list8.get(i + 1), StringUtils.intValue(list8.get(i + 2)));
+                            for (i = 0; i < entries.size(); i += 3) {
+                                session.friends.updateMiniblog(StringUtils.intValue(entries.get(i)), (String) entries.get(i + 1), StringUtils.intValue(entries.get(i + 2)));
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 90:
                             // Replaces the whole room list. Rooms missing from the reply
                             // disappear. Rooms that are listed again are new ChatRoom objects, so
                             // users and state held on the old objects are dropped.
-                            instance.requests.clear();
-                            list8 = (List) list2.get(1);
-                            for (i = 0; i < list8.size(); i++) {
-                                List list9 = (List) StringUtils.sget(list8, i);
+                            session.chatRooms.clear();
+                            entries = (List) command.get(1);
+                            for (i = 0; i < entries.size(); i++) {
+                                List entry = (List) StringUtils.sget(entries, i);
                                 room = new ChatRoom();
-                                room.roomId = StringUtils.sgetInt(list9, 0);
-                                room.name = (String) StringUtils.sget(list9, 1);
-                                room.userCount = StringUtils.sgetInt(list9, 2);
-                                room.maxUsers = StringUtils.sgetInt(list9, 3);
-                                StringUtils.sgetInt(list9, 4);
-                                room.closed = StringUtils.sgetInt(list9, 5) > 0;
-                                room.roomCode = (String) StringUtils.sget(list9, 6);
-                                instance.requests.add(room);
+                                room.roomId = StringUtils.sgetInt(entry, 0);
+                                room.name = (String) StringUtils.sget(entry, 1);
+                                room.userCount = StringUtils.sgetInt(entry, 2);
+                                room.maxUsers = StringUtils.sgetInt(entry, 3);
+                                StringUtils.sgetInt(entry, 4);
+                                room.closed = StringUtils.sgetInt(entry, 5) > 0;
+                                room.roomCode = (String) StringUtils.sget(entry, 6);
+                                session.chatRooms.add(room);
                             }
-                            instance.fireDataStateChanged();
+                            session.fireDataStateChanged();
                             return;
                         case 91:
-                            for (i = 0; i < list2.size(); i++) {
+                            for (i = 0; i < command.size(); i++) {
                                 // Pairs of room id and user count at odd and even positions. For
                                 // example, [91, 5, 12] sets room 5's count to 12. Only the room
                                 // fires a change, not the session.
                                 if (i % 2 == 1) {
-                                    sgetInt2 = StringUtils.sgetInt(list2, i);
-                                    findByRoomID4 = instance.requests.findByRoomID(sgetInt2);
-                                    if (findByRoomID4 != null) {
-                                        findByRoomID4.userCount = StringUtils.sgetInt(list2, i + 1);
-                                        findByRoomID4.fireDataStateChanged();
+                                    int roomId = StringUtils.sgetInt(command, i);
+                                    room = session.chatRooms.findByRoomID(roomId);
+                                    if (room != null) {
+                                        room.userCount = StringUtils.sgetInt(command, i + 1);
+                                        room.fireDataStateChanged();
                                     }
                                 }
                             }
                             return;
                         case 92:
-                            for (i = 1; i < list2.size(); i++) {
+                            for (i = 1; i < command.size(); i++) {
                                 // Pairs of room id and room code, read the same way as in 91.
                                 if (i % 2 == 1) {
-                                    sgetInt3 = StringUtils.sgetInt(list2, i);
-                                    String str6 = (String) StringUtils.sget(list2, i + 1);
-                                    findByRoomID4 = instance.requests.findByRoomID(sgetInt3);
-                                    if (findByRoomID4 != null) {
-                                        findByRoomID4.roomCode = str6;
-                                        findByRoomID4.fireDataStateChanged();
+                                    int roomId = StringUtils.sgetInt(command, i);
+                                    String roomCode = (String) StringUtils.sget(command, i + 1);
+                                    room = session.chatRooms.findByRoomID(roomId);
+                                    if (room != null) {
+                                        room.roomCode = roomCode;
+                                        room.fireDataStateChanged();
                                     }
                                 }
                             }
@@ -457,11 +452,11 @@ public final class ServerConnection extends Thread implements Connection.Connect
                         case 600:
                             // The reply to the login sent by tryLogin carries the chat session id
                             // at element 1.
-                            serverConnection.setChatSessionID((String) list2.get(1));
+                            ServerConnection.this.setChatSessionID((String) command.get(1));
                             return;
                         case 602:
-                            instance.stats.put(StringUtils.sgetInt(list2, 1), (String) StringUtils.sget(list2, 2));
-                            instance.stats.fireDataStateChanged();
+                            session.stats.put(StringUtils.sgetInt(command, 1), (String) StringUtils.sget(command, 2));
+                            session.stats.fireDataStateChanged();
                             return;
                         default:
                             return;
@@ -475,13 +470,13 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * Reads at most one command per call. A null recv means nothing is waiting. A payload that
      * decodes to null is logged with its byte length.
      */
-    private void process_commands() throws Exception {
+    private void processCommands() throws Exception {
         if (!this.disposed && this.connection != null) {
             byte[] recv = this.connection.recv();
             if (recv != null) {
                 List list = (List) FileUtils.loads(recv);
                 if (list == null) {
-                    FileUtils.Logger.e("null response? %d", new Object[]{Integer.valueOf(recv.length)});
+                    FileUtils.Logger.e("null response? %d", recv.length);
                 } else {
                     handleCommand(list);
                 }
@@ -492,10 +487,10 @@ public final class ServerConnection extends Thread implements Connection.Connect
     /**
      * Replaces any handler already registered for these ids.
      */
-    public static void registerCmds(CommandHandler commandHandler, Integer... numArr) {
+    public static void registerCmds(CommandHandler commandHandler, Integer... commandIds) {
         synchronized (commandHandlers) {
-            for (Integer num : numArr) {
-                commandHandlers.put(num, commandHandler);
+            for (Integer commandId : commandIds) {
+                commandHandlers.put(commandId, commandHandler);
             }
         }
     }
@@ -513,10 +508,10 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * returns false and nothing is retried until the next connect or account change.
      */
     private void tryLogin() {
-        PPYSession instance = PPYSession.getInstance();
-        if (instance.isConnected()) {
-            AppContext instance2 = AppContext.getInstance();
-            send(600, new Object[]{Integer.valueOf(9), Integer.valueOf(138), DeviceUtils.getDeviceID(instance2.getApplicationContext()), instance2.getApiKey(), Integer.valueOf(0), instance2.getApplicationContext().getPackageName(), Integer.valueOf(0), Constants.CLIENT_VERSION, Integer.valueOf(instance.getUID()), instance.getSessionKey()});
+        PPYSession session = PPYSession.getInstance();
+        if (session.isConnected()) {
+            AppContext appContext = AppContext.getInstance();
+            send(600, 9, 138, DeviceUtils.getDeviceID(appContext.getApplicationContext()), appContext.getApiKey(), 0, appContext.getApplicationContext().getPackageName(), 0, Constants.CLIENT_VERSION, session.getUID(), session.getSessionKey());
         }
     }
 
@@ -524,11 +519,11 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * An id is removed only if it still maps to this handler, so a handler that was replaced by a
      * later registration stays.
      */
-    public static void unregisterCmd(CommandHandler commandHandler, Integer... numArr) {
+    public static void unregisterCmd(CommandHandler commandHandler, Integer... commandIds) {
         synchronized (commandHandlers) {
-            for (Integer num : numArr) {
-                if (commandHandlers.get(num) == commandHandler) {
-                    commandHandlers.remove(num);
+            for (Integer commandId : commandIds) {
+                if (commandHandlers.get(commandId) == commandHandler) {
+                    commandHandlers.remove(commandId);
                 }
             }
         }
@@ -542,7 +537,7 @@ public final class ServerConnection extends Thread implements Connection.Connect
         this.disposed = true;
     }
 
-    public final void onAccountChanged(int i, int i2) {
+    public final void onAccountChanged(int previousUID, int newUID) {
         tryLogin();
     }
 
@@ -552,15 +547,15 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * when this runs off the main thread; other delegates are called directly while the list lock
      * is held. An exception from one delegate does not stop the rest.
      */
-    public final void onConnectionStateUpdated(int i, int i2) {
-        int i3 = 0;
+    public final void onConnectionStateUpdated(int oldState, int newState) {
+        int i = 0;
         boolean isMainThread = ThreadUtils.isMainThread();
-        if (i != i2) {
+        if (oldState != newState) {
             ConnectionDelegate connectionDelegate;
-            if (i2 == 0) {
+            if (newState == 0) {
                 synchronized (connectionListeners) {
-                    while (i3 < connectionListeners.size()) {
-                        connectionDelegate = connectionListeners.get(i3).get();
+                    while (i < connectionListeners.size()) {
+                        connectionDelegate = connectionListeners.get(i).get();
                         try {
                             if (connectionDelegate != null) {
                                 if (isMainThread || !connectionDelegate.isRunInMainThread()) {
@@ -571,13 +566,13 @@ public final class ServerConnection extends Thread implements Connection.Connect
                             }
                         } catch (Exception e) {
                         }
-                        i3++;
+                        i++;
                     }
                 }
-            } else if (i2 == 2) {
+            } else if (newState == 2) {
                 synchronized (connectionListeners) {
-                    while (i3 < connectionListeners.size()) {
-                        connectionDelegate = (ConnectionDelegate) connectionListeners.get(i3).get();
+                    while (i < connectionListeners.size()) {
+                        connectionDelegate = connectionListeners.get(i).get();
                         try {
                             if (connectionDelegate != null) {
                                 if (isMainThread || !connectionDelegate.isRunInMainThread()) {
@@ -589,13 +584,13 @@ public final class ServerConnection extends Thread implements Connection.Connect
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        i3++;
+                        i++;
                     }
                 }
-            } else if (i2 == 1) {
+            } else if (newState == 1) {
                 synchronized (connectionListeners) {
-                    while (i3 < connectionListeners.size()) {
-                        connectionDelegate = (ConnectionDelegate) connectionListeners.get(i3).get();
+                    while (i < connectionListeners.size()) {
+                        connectionDelegate = connectionListeners.get(i).get();
                         try {
                             if (connectionDelegate != null) {
                                 if (isMainThread || !connectionDelegate.isRunInMainThread()) {
@@ -604,10 +599,10 @@ public final class ServerConnection extends Thread implements Connection.Connect
                                     ThreadUtils.runInHandlerThread(new ConnectingTask(connectionDelegate));
                                 }
                             }
-                        } catch (Exception e22) {
-                            e22.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        i3++;
+                        i++;
                     }
                 }
             }
@@ -642,7 +637,7 @@ public final class ServerConnection extends Thread implements Connection.Connect
             }
             try {
                 if (this.connection != null) {
-                    process_commands();
+                    processCommands();
                 }
             } catch (Exception e2) {
             }
@@ -668,17 +663,17 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * True means the list was handed to the connection, not that it was delivered. False is
      * returned only when no connection has been created yet.
      */
-    public final boolean send(int i, Object... objArr) {
+    public final boolean send(int commandId, Object... args) {
         boolean sent;
-        int i3 = 0;
+        int i = 0;
         if (this.connection != null) {
-            List arrayList = new ArrayList((objArr.length + 1));
-            arrayList.add(Integer.valueOf(i));
-            while (i3 < objArr.length) {
-                arrayList.add(objArr[i3]);
-                i3++;
+            List<Object> command = new ArrayList<Object>(args.length + 1);
+            command.add(commandId);
+            while (i < args.length) {
+                command.add(args[i]);
+                i++;
             }
-            this.connection.send(arrayList);
+            this.connection.send(command);
             sent = true;
         } else {
             sent = false;
@@ -690,25 +685,25 @@ public final class ServerConnection extends Thread implements Connection.Connect
      * Delegates receive the previous and the new id. Collected delegates are removed here. Direct
      * calls happen while the list lock is held.
      */
-    public final void setChatSessionID(String str) {
-        final String str2 = this.chatSessionID;
-        this.chatSessionID = str;
+    public final void setChatSessionID(String chatSessionID) {
+        final String oldID = this.chatSessionID;
+        this.chatSessionID = chatSessionID;
         synchronized (connectionListeners) {
             Iterator<WeakReference<ConnectionDelegate>> iterator = connectionListeners.iterator();
             while (iterator.hasNext()) {
-                final ConnectionDelegate connectionDelegate2 = iterator.next().get();
-                if (connectionDelegate2 == null) {
+                final ConnectionDelegate delegate = iterator.next().get();
+                if (delegate == null) {
                     iterator.remove();
-                } else if (connectionDelegate2.isRunInMainThread()) {
+                } else if (delegate.isRunInMainThread()) {
                     ThreadUtils.runInHandlerThread(new Runnable() {
                         public final void run() {
                             // The posted call reads the field when it runs. If the id changes
-                            // again first, it receives the latest id rather than str.
-                            connectionDelegate2.onChatSessionIDUpdated(str2, ServerConnection.this.chatSessionID);
+                            // again first, it receives the latest id rather than the id passed in.
+                            delegate.onChatSessionIDUpdated(oldID, ServerConnection.this.chatSessionID);
                         }
                     });
                 } else {
-                    connectionDelegate2.onChatSessionIDUpdated(str2, str);
+                    delegate.onChatSessionIDUpdated(oldID, chatSessionID);
                 }
             }
         }

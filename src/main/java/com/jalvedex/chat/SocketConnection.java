@@ -172,7 +172,7 @@ public final class SocketConnection extends Connection implements Runnable {
 							// at that length. For len 10000, capacities go 4096, 8192, 10000.
 							if (!buffer.hasRemaining() && buffer.capacity() < bufferLen) {
 								// Grow the message buffer as data arrives
-								ByteBuffer grown = ByteBuffer.allocate((int) Math.min((long) bufferLen,
+								ByteBuffer grown = ByteBuffer.allocate((int) Math.min(bufferLen,
 										buffer.capacity() * 2L));
 								buffer.flip();
 								grown.put(buffer);

@@ -27,7 +27,7 @@ public class PPYSocialChallengeService {
     }
 
     public void removedelegate(Delegate delegate) {
-        ChallengeNotifier.instance().removedelegate(delegate);
+        ChallengeNotifier.instance().removeDelegate(delegate);
     }
 
     public PPYSocialQuery sendChallenge(PPYSocialChallengeRecord record, PPYSocialQuery.QueryDelegate delegate) {

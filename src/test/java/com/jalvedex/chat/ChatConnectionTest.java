@@ -119,8 +119,8 @@ public class ChatConnectionTest extends TestSupport {
 		assertEquals(ann.getImageUrl(), UnreadIndicator.imageUrl);
 
 		server.chat.addRoom(7, "Lobby", 20);
-		assertTrue(waitFor(() -> session.requests.findByRoomID(7) != null, 5000));
-		assertEquals("Lobby (0/20)", session.requests.findByRoomID(7).getTitle());
+		assertTrue(waitFor(() -> session.chatRooms.findByRoomID(7) != null, 5000));
+		assertEquals("Lobby (0/20)", session.chatRooms.findByRoomID(7).getTitle());
 
 		byte[] jpg = {1, 2, 3};
 		ConnectionManager.getInstance().sendPhoto(ann, jpg, "p1");
@@ -132,8 +132,8 @@ public class ChatConnectionTest extends TestSupport {
 	@Test
 	public void roomJoinAndMessage() throws Exception {
 		server.chat.addRoom(8, "Hall", 10);
-		assertTrue(waitFor(() -> session.requests.findByRoomID(8) != null, 5000));
-		ChatRoom room = session.requests.findByRoomID(8);
+		assertTrue(waitFor(() -> session.chatRooms.findByRoomID(8) != null, 5000));
+		ChatRoom room = session.chatRooms.findByRoomID(8);
 		session.chats.add(room);
 		assertTrue(waitFor(() -> room.state == 1, 5000));
 		assertEquals(StringResources.getString("chat.msg.sys.you.joined") + "Hall", last(room).message);
@@ -148,15 +148,15 @@ public class ChatConnectionTest extends TestSupport {
 	public void privateChatOnlyFromVisibleUser() throws Exception {
 		session.visibleIds.add(1005);
 		server.chat.send(37, 44, 1005, "Eve", Arrays.asList(-1, "psst"), 0);
-		assertTrue(waitFor(() -> session.groups.findBySID(44) != null, 5000));
-		PrivateChat chat = session.groups.findBySID(44);
+		assertTrue(waitFor(() -> session.privateChats.findBySID(44) != null, 5000));
+		PrivateChat chat = session.privateChats.findBySID(44);
 		assertTrue(session.chats.contains(chat));
 		assertEquals("psst", last(chat).message);
 
 		// From a user not visible: refused with 62 and no chat.
 		server.chat.send(37, 45, 1006, "Mal", Arrays.asList(-1, "spam"), 0);
 		assertEquals(Arrays.asList(62, 45), received(62));
-		assertNull(session.groups.findBySID(45));
+		assertNull(session.privateChats.findBySID(45));
 	}
 
 	@Test
